@@ -1,0 +1,32 @@
+package com.lordavia.analytics;
+
+import android.content.Context;
+
+/**
+ * 全局统计服务接口
+ */
+
+public class LordaviaAnalyticsService {
+
+    private static IAnalyticsService _instance;
+
+    /**
+     * Returns null until initialize has run.
+     */
+    public static IAnalyticsService getInstance() {
+        return _instance;
+    }
+
+    public static void initialize(Context context) {
+        try {
+            // The class is loaded by name, so builds without it still work; any failure leaves the
+            // no-op service below.
+            _instance = (IAnalyticsService) Class.forName("com.lordavia.analytics.firebase.FirebaseAnalyticsService").getDeclaredConstructor(Context.class).newInstance(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (_instance == null) {
+            _instance = new SimpleAnalyticsService(context);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.lordavia.photoscanner.component.fragment;
+
+import android.graphics.drawable.NinePatchDrawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lordavia.analytics.LordaviaAnalyticsService;
+import com.lordavia.photoscanner.R;
+import com.lordavia.photoscanner.adapter.DraggableDocumentAdapter;
+import com.lordavia.photoscanner.dblib.Document;
+import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.photoscanner.widget.GridSpacingDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 拖拽修改文档
+ */
+
+public class DragDocumentFragment extends BaseFragment {
+
+    private RecyclerView recyclerView;
+    private RecyclerView.LayoutManager layoutManager;
+    private DraggableDocumentAdapter documentAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
+    private com.h6ah4i.android.widget.advrecyclerview.b.k dragManager;
+
+    public static Fragment newInstance() {
+        return new DragDocumentFragment();
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_drag_document;
+    }
+
+
+    @Nullable
+    @Override
+    protected void onViewReady(Bundle savedInstanceState) {
+        if(getActionBarCompat() != null) {
+            getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+            getActionBarCompat().setTitle(R.string.pdf_convert);
+            getActionBarCompat().setSubtitle(R.string.drag_to_sort);
+        }
+
+        recyclerView = (RecyclerView) findView(R.id.list);
+        // Three columns; each cell is a third of the screen width, e.g. 1080 px gives 360 px per
+        // image.
+        int mColumns = 3;
+        int mSpaces = ScreenUtils.dpToPx(getContext(), 6); //转成px
+        int imgWidth = ScreenUtils.getScreenWidth(getActivity()) / mColumns;
+        layoutManager = new GridLayoutManager(getActivity(), mColumns, GridLayoutManager.VERTICAL, false);
+
+        // initialize DragManager
+        dragManager = new com.h6ah4i.android.widget.advrecyclerview.b.k();
+        dragManager.a((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
+        dragManager.a(true);
+        dragManager.b(false);
+        dragManager.a(300);
+
+        recyclerView.addItemDecoration(new GridSpacingDecoration(mColumns, mSpaces, true));
+        documentAdapter = new DraggableDocumentAdapter(getActivity(), imgWidth);
+        documentAdapter.setOnItemClickListener(new DraggableDocumentAdapter.DocumentClickListener() {
+            @Override
+            public void onDocumentClick(View view) {
+                onItemClick(view);
+            }
+        });
+        // The drag manager's wrapping adapter must be the one set on the RecyclerView, not the
+        // inner adapter.
+        wrappedAdapter = dragManager.a(documentAdapter);
+        final com.h6ah4i.android.widget.advrecyclerview.a.c animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(wrappedAdapter);
+        recyclerView.setItemAnimator(animator);
+
+        // Attached after the layout manager and adapter are set on the RecyclerView.
+        dragManager.a(recyclerView);
+
+        //获取传过来的数据
+        if (getDocumentRepository() != null) {
+            List<Document> documents = getDocumentRepository().findDocuments(
+                    "MainFragment");
+
+            if (documents != null) {
+                // A copy is handed over so reordering by drag does not change the repository's
+                // list.
+                documentAdapter.setDocuments(new ArrayList<Document>(documents));
+                documentAdapter.notifyDataSetChanged();
+            }
+
+        }
+
+        findView(R.id.btn_pdf).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The PDF dialog is opened only when there is at least one document; the dialog
+                // fetches the list again by caller name.
+                if (getSelectedDocuments().size() != 0) {
+                    ConvertPdfDialogFragment.newInstanceForBatch(true,
+                            "DocumentsDragEditFragment")
+                            .show(getFragmentManager(), "PDFConverterDialog");
+                }
+
+            }
+        });
+
+        //统计界面
+        LordaviaAnalyticsService.getInstance().viewScreen(getActivity(), "\u6587\u6863\u62d6\u62fd\u7f16\u8f91\u754c\u9762");
+    }
+
+
+    private void onItemClick(View view) {
+        int position = recyclerView.getChildAdapterPosition(view);
+        // A view being removed reports NO_POSITION (-1), which is rejected here.
+        if (position >= documentAdapter.getItemCount() || position < 0) return;
+        Document document = documentAdapter.getDocuments().get(position);
+
+        if (document != null) {
+            getDocumentRepository().openDocument(document);
+        }
+    }
+
+    /**
+     * Returns the adapter's list in its current dragged order.
+     */
+    public List<Document> getSelectedDocuments() {
+        return documentAdapter.getDocuments();
+    }
+
+
+
+    /**
+     * Released in this order: drag manager first, then the view's animator and adapter, then the
+     * wrapped adapter, so no part keeps a reference to the destroyed view.
+     */
+    @Override
+    public void onDestroyView() {
+
+        if (dragManager != null) {
+            dragManager.b();
+            dragManager = null;
+        }
+
+        if (recyclerView != null) {
+            recyclerView.setItemAnimator(null);
+            recyclerView.setAdapter(null);
+            recyclerView = null;
+        }
+
+        if (wrappedAdapter != null) {
+            com.h6ah4i.android.widget.advrecyclerview.c.d.a(wrappedAdapter);
+            wrappedAdapter = null;
+        }
+        documentAdapter = null;
+        layoutManager = null;
+        super.onDestroyView();
+    }
+}
