@@ -110,7 +110,7 @@ public abstract class StrategyAd implements AdListener {
 
             String unitName = content.getUnitName();
 
-            String unitId = ap.getChannelSelector().getUnitId(unitName, content.getAdType());
+            String unitId = ap.getChannelSelector().resolveUnitId(unitName, content.getAdType());
 
             // Without a unit id nothing is created, so currentAd becomes null and pickAd moves to
             // the next display.

@@ -45,7 +45,7 @@ public class AdBaseApplication extends MultiDexApplication implements AdsConfigH
     @Override
     public void onCreate() {
         super.onCreate();
-        AdManager.getInstance().setAnalysisCallback(new AdManager.AdEventListener() {
+        AdManager.getInstance().setEventListener(new AdManager.AdEventListener() {
 
         });
         lifecycleTracker = new ActivityLifecycleTracker();

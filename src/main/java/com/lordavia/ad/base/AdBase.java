@@ -110,7 +110,7 @@ public abstract class AdBase {
      * 设置渠道解析监听
      * @param callback
      */
-    public void setChannelCallback(ChannelCallback callback) {
+    public void setLogger(ChannelCallback callback) {
         this.channelCallback = callback;
     }
 

@@ -15,6 +15,20 @@ public class ChannelSelector {
     }
 
     /**
+     * The units a provider is configured with, in order of preference.
+     */
+    public void setEntries(List<ChannelEntry> entries) {
+        this.entries = entries;
+    }
+
+    /**
+     * The first configured unit id, or null when none is configured.
+     */
+    public String getDefaultUnitId() {
+        return entries == null || entries.isEmpty() ? null : entries.get(0).getUnitId();
+    }
+
+    /**
      * Returns the unit id matched by ad name first, then by ad type. Native types fall back to any
      * entry whose type contains "native". Returns null if nothing matches.
      */

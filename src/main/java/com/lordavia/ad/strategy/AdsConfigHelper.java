@@ -27,6 +27,15 @@ import okhttp3.Response;
  */
 public class AdsConfigHelper {
 
+    private static String remoteBaseUrl = "https://adremoteconfig.example/";
+
+    /**
+     * Where the remote configs are fetched from; the package's file name is appended.
+     */
+    public static void setRemoteBaseUrl(String baseUrl) {
+        remoteBaseUrl = baseUrl;
+    }
+
     public interface ConfigListener {
         /**
          * 配置加载完毕
@@ -200,7 +209,7 @@ public class AdsConfigHelper {
             if (networkAvailable) {
                 // The package dots become underscores in the file name, so "a.b" requests
                 // a_b.json.
-                Request request = new Request.Builder().url("https://adremoteconfig.example/" + packageName.replaceAll("\\.", "\\_") + ".json").build();
+                Request request = new Request.Builder().url(remoteBaseUrl + packageName.replaceAll("\\.", "\\_") + ".json").build();
                 try {
                     Response response;
                     response = new OkHttpClient.Builder()

@@ -1,0 +1,7 @@
+package com.lordavia.ad.base;
+
+/**
+ * Listener attached to an ad; StrategyAd and NoopAdListener implement it.
+ */
+public interface AdListener {
+}
