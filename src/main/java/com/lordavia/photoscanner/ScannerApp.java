@@ -9,7 +9,7 @@ import com.lordavia.ad.model.AdMarker;
 import com.lordavia.analytics.LordaviaAnalyticsService;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.core.config.AppConfig;
-import com.lordavia.photoscanner.image.ImageUtils;
+import com.lordavia.photoscanner.helper.ImageUtils;
 import com.squareup.picasso.Picasso;
 
 /**

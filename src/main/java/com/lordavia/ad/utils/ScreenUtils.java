@@ -36,6 +36,10 @@ public class ScreenUtils {
         return screenWidth;
     }
 
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     public static int dp2px(final Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to nearest for non-negative input: 10dp at density

@@ -20,7 +20,7 @@ import java.util.List;
  * Reorderable document list. a(from, to) moves items, b always allows a drag, and swipes are
  * accepted with no result action.
  */
-public class DraggableDocumentAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.b.d {
+public class DraggableDocumentAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<RecyclerView.ViewHolder> {
     private Context context;
     private int itemWidth = 0;
     private int itemHeight = 0;
@@ -108,7 +108,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         if(fromPosition != toPosition) {
             moveDocument(fromPosition, toPosition);
             // Only rebinds the moved rows, so numbers on rows in between can stay stale until they
@@ -128,7 +128,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     }
 
     @Override
-    public boolean b(int x, int y) {
+    public boolean onCheckCanDrop(int x, int y) {
         return true;
     }
 
@@ -136,18 +136,26 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
         return true;
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.b.i swipeResultAction(DraggableViewHolder draggableViewHolder, int i) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange swipeResultAction(DraggableViewHolder draggableViewHolder, int i) {
         return null;
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return canSwipeItem((DraggableViewHolder) holder, position, x, y);
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.b.i a(RecyclerView.ViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return swipeResultAction((DraggableViewHolder) holder, position);
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
     public interface DocumentClickListener {
@@ -155,7 +163,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     }
 
 
-    final static class DraggableViewHolder extends com.h6ah4i.android.widget.advrecyclerview.c.a {
+    final static class DraggableViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
         ImageView thumbnail;
         TextView numberText;
         View checkedIndicator;

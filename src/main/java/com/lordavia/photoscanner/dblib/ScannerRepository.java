@@ -349,7 +349,7 @@ public class ScannerRepository {
         ContentValues values = new ContentValues();
         values.put("_source", pdfFile.getSource());
         values.put("_path", pdfFile.getPath());
-        values.put("thumbnail", pdfFile.getThumbnail());
+        values.put("thumbnail", pdfFile.getThumbnailPath());
         values.put("pages", pdfFile.getPages());
 
         Cursor cursor = null;
@@ -427,7 +427,7 @@ public class ScannerRepository {
         int pages = cursor.getInt(pagesIndex);
 
         PdfFile file = new PdfFile();
-        file.setThumbnail(thumbnail);
+        file.setThumbnailPath(thumbnail);
         file.setSource(source);
         file.setPath(path);
         file.setPages(pages);

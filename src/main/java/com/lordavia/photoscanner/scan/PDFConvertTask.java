@@ -7,12 +7,12 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.itextpdf.text.DocumentException;
-import com.itextpdf.text.f;
-import com.itextpdf.text.g;
-import com.itextpdf.text.k;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
-import com.itextpdf.text.y;
-import com.itextpdf.text.z;
 import com.lordavia.photoscanner.model.PdfFile;
 import com.lordavia.photoscanner.dblib.ScannerRepository;
 import com.lordavia.photoscanner.util.BitmapUtils;
@@ -126,12 +126,12 @@ public class PDFConvertTask extends AsyncTask {
 		}
 		File pdfOutput = new File(externalFileDir, baseFilename + ".pdf");
 
-		f document = new f(y.k, 36, 36, 36, 36);
+		Document document = new Document(PageSize.A4, 36, 36, 36, 36);
 		boolean success = true;
 		PdfWriter writer = null;
 		try {
-			writer = PdfWriter.a(document, new FileOutputStream(pdfOutput));
-			document.a();
+			writer = PdfWriter.getInstance(document, new FileOutputStream(pdfOutput));
+			document.open();
 			int i = 0;
 			for (Uri uri : uris) {
 				addImagePage(document, uri);
@@ -139,14 +139,14 @@ public class PDFConvertTask extends AsyncTask {
 				// Reports pages finished so far, so i runs from 1 to uris.size().
 				publishProgress(new Integer[]{i, uris.size()});
 			}
-			document.b();
+			document.close();
 		} catch (Exception e) {
 			LogUtils.logError("PDFConvertTask", e.getMessage());
 			success = false;
 		}
 		// The writer is closed even after an exception, so the output stream is released.
 		if (writer != null) {
-			writer.b();
+			writer.close();
 		}
 
 		// The thumbnail is 200x200-bounded and taken from the first page's image, and it shares
@@ -168,35 +168,35 @@ public class PDFConvertTask extends AsyncTask {
 			pdfFile.setPath(pdfOutput.getPath());
 			// Only a single-image PDF records its source path.
 			if (uris.size() == 1) {
-				pdfFile.setSourcePath(uris.get(0).getPath());
+				pdfFile.setSource(uris.get(0).getPath());
 			}
 			pdfFile.setThumbnailPath(thumbnailFile.getPath());
-			pdfFile.setPageCount(uris.size());
+			pdfFile.setPages(uris.size());
 			ScannerRepository.getInstance(context).savePdf(pdfFile);
 		}
 		return pdfFile;
 	}
 
-	private void addImagePage(f document, Uri uri) throws DocumentException, IOException {
-		k image = k.a(uri.getPath());
-		LogUtils.logInfo("PDFConvertTask", image.ac() + "," + image.af());
+	private void addImagePage(Document document, Uri uri) throws DocumentException, IOException {
+		Image image = Image.getInstance(uri.getPath());
+		LogUtils.logInfo("PDFConvertTask", image.getWidth() + "," + image.getHeight());
 
-		z pageSize = document.i();
+		Rectangle pageSize = document.getPageSize();
 		// The image is shrunk to fit within the page, here A4-sized page dimensions with 36pt
 		// margins.
-		int[] imageSize = BitmapUtils.fitSize(new int[]{(int) image.ac(), (int) image.af()}, new int[]{(int) pageSize.ac(), (int) pageSize.af()});
+		int[] imageSize = BitmapUtils.fitSize(new int[]{(int) image.getWidth(), (int) image.getHeight()}, new int[]{(int) pageSize.getWidth(), (int) pageSize.getHeight()});
 		LogUtils.logInfo("PDFConvertTask", imageSize[0] + "," + imageSize[1]);
 
-		if (imageSize[0] != (int) image.ac() || imageSize[1] != (int) image.af()) {
-			image.b(imageSize[0], imageSize[1]);
+		if (imageSize[0] != (int) image.getWidth() || imageSize[1] != (int) image.getHeight()) {
+			image.scaleAbsolute(imageSize[0], imageSize[1]);
 		}
 
 		// Centers the image on the page. For example, a 400-wide image on a 595-wide page gives x
 		// = 97.5.
-		float x = (pageSize.ac() - image.u()) / 2;
-		float y = (pageSize.af() - image.v()) / 2;
-		image.a(x, y);
-		document.a((g) image);
-		document.c();
+		float x = (pageSize.getWidth() - image.getScaledWidth()) / 2;
+		float y = (pageSize.getHeight() - image.getScaledHeight()) / 2;
+		image.setAbsolutePosition(x, y);
+		document.add((Element) image);
+		document.newPage();
 	}
 }

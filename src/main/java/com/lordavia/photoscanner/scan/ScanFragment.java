@@ -22,7 +22,7 @@ import com.lordavia.photoscanner.helper.UriUtils;
 import com.lordavia.photoscanner.util.AsyncTaskUtils;
 import com.lordavia.photoscanner.util.BitmapUtils;
 import com.lordavia.photoscanner.util.FileUtils;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 import com.scanlibrary.PolygonView;
 import com.scanlibrary.ScanActivity;
 

@@ -76,8 +76,8 @@ public class AlbumFragment extends BaseFragment {
                 // Rows without an album, such as the trailing null and possibly ad slots, are
                 // ignored.
                 if (album == null) return;
-                if (getCallback() != null && !album.isHidden()) {
-                    getCallback().onAlbumSelected(album, requestType);
+                if (getHostCallback() != null && !album.isHidden()) {
+                    getHostCallback().onAlbumSelected(album, requestType);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class AlbumFragment extends BaseFragment {
                         .Media.ORIENTATION));
                 if (!albums.containsKey(key)) {
                     Album album = new Album();
-                    album.setThumbnail(ImageUtils.createThumbnail(Long.toString(imageId), orientation));
+                    album.setThumbnail(ImageUtils.getThumbnailPath(Long.toString(imageId), orientation));
                     album.setCount(1);
                     album.setName(key);
                     album.setPath(imagePath.substring(0, imagePath.lastIndexOf("/")));

@@ -83,7 +83,7 @@ public class ArchiveFragment extends BaseFragment {
         editLayout = findView(R.id.layout_edit);
 
         adapter.setSelectedId(getArguments().getLong(archiveIdKey));
-        adapter.setOnItemClickListener(new BaseItemAdapter.OnViewClickListener() {
+        adapter.setOnViewClickListener(new BaseItemAdapter.OnViewClickListener() {
             @Override
             public void onViewClick(View v) {
                 // Buttons sit directly inside the row view, so the parent gives the adapter
@@ -98,7 +98,7 @@ public class ArchiveFragment extends BaseFragment {
                 }
             }
         });
-        adapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View item, int position) {
                 if (getHostCallback() != null) {

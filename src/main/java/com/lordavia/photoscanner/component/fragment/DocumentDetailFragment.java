@@ -12,7 +12,7 @@ import com.lordavia.photoscanner.R;
 import com.lordavia.photoscanner.dblib.Document;
 import com.lordavia.photoscanner.util.BitmapUtils;
 import com.lordavia.photoscanner.util.FormatUtils;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 

@@ -33,7 +33,7 @@ import com.lordavia.photoscanner.scan.ResultCallback;
 import com.lordavia.photoscanner.scan.SaveTask;
 import com.lordavia.photoscanner.util.AsyncTaskUtils;
 import com.lordavia.photoscanner.util.FormatUtils;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -120,7 +120,7 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
         pager = (ViewPager) findView(R.id.pager);
         // Keeps one page on each side alive, so neighbouring previews are ready when swiping.
         pager.setOffscreenPageLimit(1);
-        pager.setPageMargin(ScreenUtils.dpToPx(getContext() , 4));
+        pager.setPageMargin(ScreenUtils.dp2px(getContext() , 4));
         pagerAdapter = new DocumentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

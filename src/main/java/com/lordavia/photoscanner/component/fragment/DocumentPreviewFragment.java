@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.lordavia.analytics.LordaviaAnalyticsService;
 import com.lordavia.photoscanner.R;
 import com.lordavia.photoscanner.util.BitmapUtils;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -65,7 +65,7 @@ public class DocumentPreviewFragment extends BaseFragment {
             public void onSingleTapConfirmed() {
                 // Taps are ignored when the fragment is not hosted by a DocumentPagerFragment.
                 if (getParentFragment() instanceof DocumentPagerFragment) {
-                    ((DocumentPagerFragment) getParentFragment()).onImageTapped();
+                    ((DocumentPagerFragment) getParentFragment()).toggleBars();
                 }
             }
         });

@@ -13,7 +13,7 @@ import com.lordavia.analytics.LordaviaAnalyticsService;
 import com.lordavia.photoscanner.R;
 import com.lordavia.photoscanner.adapter.DraggableDocumentAdapter;
 import com.lordavia.photoscanner.dblib.Document;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 import com.lordavia.photoscanner.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class DragDocumentFragment extends BaseFragment {
     private RecyclerView.LayoutManager layoutManager;
     private DraggableDocumentAdapter documentAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.b.k dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragManager;
 
     public static Fragment newInstance() {
         return new DragDocumentFragment();
@@ -55,16 +55,16 @@ public class DragDocumentFragment extends BaseFragment {
         // Three columns; each cell is a third of the screen width, e.g. 1080 px gives 360 px per
         // image.
         int mColumns = 3;
-        int mSpaces = ScreenUtils.dpToPx(getContext(), 6); //转成px
+        int mSpaces = ScreenUtils.dp2px(getContext(), 6); //转成px
         int imgWidth = ScreenUtils.getScreenWidth(getActivity()) / mColumns;
         layoutManager = new GridLayoutManager(getActivity(), mColumns, GridLayoutManager.VERTICAL, false);
 
         // initialize DragManager
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.b.k();
-        dragManager.a((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
-        dragManager.a(true);
-        dragManager.b(false);
-        dragManager.a(300);
+        dragManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
+        dragManager.setInitiateOnLongPress(true);
+        dragManager.setInitiateOnMove(false);
+        dragManager.setLongPressTimeout(300);
 
         recyclerView.addItemDecoration(new GridSpacingDecoration(mColumns, mSpaces, true));
         documentAdapter = new DraggableDocumentAdapter(getActivity(), imgWidth);
@@ -76,19 +76,19 @@ public class DragDocumentFragment extends BaseFragment {
         });
         // The drag manager's wrapping adapter must be the one set on the RecyclerView, not the
         // inner adapter.
-        wrappedAdapter = dragManager.a(documentAdapter);
-        final com.h6ah4i.android.widget.advrecyclerview.a.c animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        wrappedAdapter = dragManager.createWrappedAdapter(documentAdapter);
+        final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
 
         // Attached after the layout manager and adapter are set on the RecyclerView.
-        dragManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
 
         //获取传过来的数据
-        if (getDocumentRepository() != null) {
-            List<Document> documents = getDocumentRepository().findDocuments(
+        if (getHostCallback() != null) {
+            List<Document> documents = getHostCallback().findDocuments(
                     "MainFragment");
 
             if (documents != null) {
@@ -126,7 +126,7 @@ public class DragDocumentFragment extends BaseFragment {
         Document document = documentAdapter.getDocuments().get(position);
 
         if (document != null) {
-            getDocumentRepository().openDocument(document);
+            getHostCallback().openDocument(document);
         }
     }
 
@@ -147,7 +147,7 @@ public class DragDocumentFragment extends BaseFragment {
     public void onDestroyView() {
 
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
 
@@ -158,7 +158,7 @@ public class DragDocumentFragment extends BaseFragment {
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.c.d.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         documentAdapter = null;

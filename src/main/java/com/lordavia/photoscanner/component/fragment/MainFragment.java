@@ -37,12 +37,12 @@ import com.lordavia.photoscanner.component.DocumentsActivity;
 import com.lordavia.photoscanner.dblib.Archive;
 import com.lordavia.photoscanner.dblib.Document;
 import com.lordavia.photoscanner.dblib.ScannerRepository;
-import com.lordavia.photoscanner.helper.TipsView;
+import com.lordavia.photoscanner.animation.TipsView;
 import com.lordavia.photoscanner.scan.DeleteTask;
 import com.lordavia.photoscanner.scan.ResultCallback;
 import com.lordavia.photoscanner.util.AsyncTaskUtils;
 import com.lordavia.photoscanner.util.PermissionUtils;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 import com.lordavia.photoscanner.util.ToastUtils;
 import com.lordavia.photoscanner.widget.AnimationEndListener;
 import com.lordavia.photoscanner.widget.GridSpacingDecoration;
@@ -100,8 +100,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             btnMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getCallback() != null) {
-                        getCallback().onMoreClicked();
+                    if (getHostCallback() != null) {
+                        getHostCallback().onMoreClicked();
                     }
                 }
             });
@@ -109,8 +109,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         findView(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCallback() != null) {
-                    getCallback().onShareClicked();
+                if (getHostCallback() != null) {
+                    getHostCallback().onShareClicked();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // The column count of 3 here must match the decoration, the item size divisor and the
         // full-width span that the span lookup in loadData returns.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        int spacing = ScreenUtils.dpToPx(getContext(), 6);
+        int spacing = ScreenUtils.dp2px(getContext(), 6);
         // The item size is a third of the screen width and does not subtract the spacing; on a
         // 1080 px wide screen each item is given 360 px.
         int itemSize = ScreenUtils.getScreenWidth(getActivity()) / 3;
@@ -185,6 +185,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         getContext().registerReceiver(photoMarkedReceiver, new IntentFilter("com.lordavia.photoscanner.action.photomarked"));
 
         LordaviaAnalyticsService.getInstance().viewScreen(getActivity(),"主界面");
+    }
+
+    /**
+     * The archive shown, where imported pages go.
+     */
+    public Archive getArchive() {
+        return archive;
     }
 
     /**
@@ -254,7 +261,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         View adButton = findView(R.id.btn_ad);
         // The ad button is hidden in OCR mode, when ads are disabled, or when neither interstitial
         // nor native ads are enabled.
-        if (isOCR || !AppConfig.getInstance().isAdEnabled() || (!AppConfig.getInstance().isInterstitialEnabled() && !AppConfig.getInstance().isNativeEnabled())) {
+        if (isOCR || !AppConfig.getInstance().isAdEnabled() || (!AppConfig.getInstance().isInterstitialEnabled() && !AppConfig.getInstance().isNativeAdEnabled())) {
             adButton.setVisibility(View.GONE);
         } else {
             adButton.setVisibility(View.VISIBLE);
@@ -282,8 +289,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             setEditMode(false);
             loadData();
             needsReload = false;
-            if (getCallback() != null) {
-                getCallback().onDataReloaded();
+            if (getHostCallback() != null) {
+                getHostCallback().onDataReloaded();
             }
         }
     }
@@ -322,10 +329,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_title) {
-            if (getCallback() != null) {
+            if (getHostCallback() != null) {
                 // The second argument picks the mode of the chooser: false switches the displayed
                 // archive, and true (from btn_move) chooses a destination for a move.
-                getCallback().chooseArchive(archive.getId(), false);
+                getHostCallback().chooseArchive(archive.getId(), false);
             }
         } else if (v.getId() == R.id.btn_cancel) {
             setEditMode(false);
@@ -333,16 +340,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             confirmDelete();
         } else if (v.getId() == R.id.btn_move)  {
             if (adapter.getSelectedCount() != 0) {
-                if (getCallback() != null) {
-                    getCallback().chooseArchive(archive.getId(), true);
+                if (getHostCallback() != null) {
+                    getHostCallback().chooseArchive(archive.getId(), true);
                 }
             }
         } else if (v.getId() == R.id.btn_i_know) {
             hideEditTips();
         } else if (v.getId() == R.id.btn_pdf) {
             if (adapter.getSelectedCount() != 0) {
-                if (getCallback() != null) {
-                    getCallback().exportPdf();
+                if (getHostCallback() != null) {
+                    getHostCallback().exportPdf();
                 }
             }
         }
@@ -500,7 +507,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // The key defaults to true, so the tips show until hideEditTips stores false.
         if (prefs.getBoolean(prefKeyNeverShowTips, true)) {
             TipsView tipsView = new TipsView(findView(R.id.layout_edit_tips), true, 1);
-            tipsView.update();
+            tipsView.start();
             // The tips are hidden again after 5 seconds. The isAdded check skips this if the
             // fragment has been detached by then.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -510,7 +517,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     }
                     TipsView tipsView = new TipsView(findView(R.id.layout_edit_tips), false, 1);
-                    tipsView.update();
+                    tipsView.start();
                 }
             }, 5000);
         }
@@ -520,7 +527,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         prefs.edit().putBoolean(prefKeyNeverShowTips,false).apply();
         TipsView tipsView = new TipsView(findView(R.id.layout_edit_tips), false, 1);
-        tipsView.update();
+        tipsView.start();
     }
 
     /**

@@ -17,7 +17,7 @@ import com.lordavia.photoscanner.adapter.ImageGridAdapter;
 import com.lordavia.photoscanner.model.Album;
 import com.lordavia.photoscanner.model.ImageItem;
 import com.lordavia.photoscanner.util.AsyncTaskUtils;
-import com.lordavia.photoscanner.util.ScreenUtils;
+import com.lordavia.ad.utils.ScreenUtils;
 import com.lordavia.photoscanner.widget.GridSpacingDecoration;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
                 // A null item is the trailing placeholder and does nothing when tapped.
                 if (adapter.getItem(adapterPosition) == null)
                     return;
-                if (adapter.isSelectionMode()) {
+                if (adapter.isSelectable()) {
                     adapter.toggleSelection(adapterPosition);
                     adapter.notifyItemChanged(adapterPosition);
                 } else {

@@ -1,0 +1,86 @@
+package com.lordavia.photoscanner;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.lordavia.ad.strategy.AdsConfigHelper;
+import com.lordavia.host.Device;
+import com.lordavia.photoscanner.component.MainActivity;
+import com.lordavia.photoscanner.component.fragment.MainFragment;
+import com.lordavia.testing.Wait;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app from its start: ScannerApp, the media store and storage granted, the launcher; with
+ * helpers to act on it as a person would.
+ */
+public abstract class AppTestCase {
+    protected MainActivity main;
+
+    @Before
+    public void startDevice() {
+        AdsConfigHelper.setRemoteBaseUrl("http://127.0.0.1:9/");
+        Device.installMediaStore();
+        Device.grantStorage();
+    }
+
+    @After
+    public void resetSingletons() {
+        Device.resetSingletons();
+    }
+
+    protected MainActivity launch() throws Exception {
+        main = (MainActivity) Device.launch().get();
+        return main;
+    }
+
+    protected MainFragment mainFragment() {
+        return (MainFragment) main.getSupportFragmentManager().findFragmentByTag("MainFragment");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets animations and posted work run for that long. */
+    protected static void pass(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) throw new AssertionError("not clickable: " + view);
+        idle();
+    }
+
+    protected static void until(Wait.Condition condition) throws Exception {
+        Wait.until(condition);
+    }
+
+    /** A JPEG of a light page on a darker ground, as a camera would take it. */
+    protected static File photo(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(60, 60, 70));
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(Color.rgb(245, 245, 240));
+        canvas.drawRect(width / 5f, height / 6f, width * 4 / 5f, height * 5 / 6f, paint);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
