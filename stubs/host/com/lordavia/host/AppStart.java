@@ -29,6 +29,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Device.installMediaStore();
+        Device.mountStorage();
         Device.grantStorage();
         Activity activity = Device.launch().get();
         Thread.sleep(500);

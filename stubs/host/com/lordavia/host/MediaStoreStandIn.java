@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 
 /**
  * Stand-in for the device's media store (authority "media"), which Robolectric lacks: images
- * (_id, _data, mime_type, orientation, date_taken) and their thumbnails in SQLite. The harness and
+ * (_id, _data, mime_type, orientation, datetaken) and their thumbnails in SQLite. The harness and
  * the tests register it; the app only talks to it through its ContentResolver.
  */
 public class MediaStoreStandIn extends ContentProvider {
@@ -26,8 +26,10 @@ public class MediaStoreStandIn extends ContentProvider {
         helper = new SQLiteOpenHelper(getContext(), "media_store.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("create table images(_id integer primary key autoincrement, _data text, mime_type text, orientation integer default 0, date_taken integer)");
-                db.execSQL("create table thumbnails(_id integer primary key autoincrement, image_id integer, _data text)");
+                db.execSQL("create table images(_id integer primary key autoincrement, " + MediaStore.Images.Media.DATA + " text, "
+                        + MediaStore.Images.Media.MIME_TYPE + " text, " + MediaStore.Images.Media.ORIENTATION + " integer default 0, "
+                        + MediaStore.Images.Media.DATE_TAKEN + " integer)");
+                db.execSQL("create table thumbnails(_id integer primary key autoincrement, image_id integer, " + MediaStore.Images.Thumbnails.DATA + " text)");
             }
 
             @Override
