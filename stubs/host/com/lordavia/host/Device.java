@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +50,13 @@ public final class Device {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
-    /** Robolectric reports external storage as removed; a device has it mounted. */
+    /**
+     * Robolectric reports external storage as removed and keeps the public directories apart
+     * from the storage root; a device has it mounted with them inside.
+     */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
     }
 
     public static void grantStorage() {
@@ -99,11 +105,12 @@ public final class Device {
         }
     }
 
-    /** Singletons keep the previous run's Application. */
+    /** Singletons keep the previous run's Application, FileProvider its storage roots. */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.setStaticField(ScannerDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ScannerRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 }
