@@ -30,6 +30,7 @@ public class AppStart {
     public void start() throws Exception {
         Device.installMediaStore();
         Device.mountStorage();
+        Device.knowFileTypes();
         Device.grantStorage();
         Activity activity = Device.launch().get();
         Thread.sleep(500);

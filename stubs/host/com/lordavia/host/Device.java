@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -57,6 +58,12 @@ public final class Device {
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+    }
+
+    /** The platform's file types, which Robolectric's MimeTypeMap leaves empty. */
+    public static void knowFileTypes() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
     }
 
     public static void grantStorage() {
@@ -107,6 +114,8 @@ public final class Device {
 
     /** Singletons keep the previous run's Application, FileProvider its storage roots. */
     public static void resetSingletons() {
+        ScannerDbHelper helper = ReflectionHelpers.getStaticField(ScannerDbHelper.class, "instance");
+        if (helper != null) helper.close();
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.setStaticField(ScannerDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ScannerRepository.class, "instance", null);

@@ -44,6 +44,7 @@ public abstract class AppTestCase {
         AdsConfigHelper.setRemoteBaseUrl("http://127.0.0.1:9/");
         Device.installMediaStore();
         Device.mountStorage();
+        Device.knowFileTypes();
         Device.grantStorage();
     }
 

@@ -111,9 +111,9 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     public void onMoveItem(int fromPosition, int toPosition) {
         if(fromPosition != toPosition) {
             moveDocument(fromPosition, toPosition);
-            // Only rebinds the moved rows, so numbers on rows in between can stay stale until they
-            // are bound again.
             notifyItemMoved(fromPosition, toPosition);
+            // A move rebinds nothing, so every row between the two positions is renumbered.
+            notifyItemRangeChanged(Math.min(fromPosition, toPosition), Math.abs(toPosition - fromPosition) + 1);
         }
     }
 

@@ -144,9 +144,15 @@ public class PDFConvertTask extends AsyncTask {
 			LogUtils.logError("PDFConvertTask", e.getMessage());
 			success = false;
 		}
-		// The writer is closed even after an exception, so the output stream is released.
+		// The writer is closed even after an exception, so the output stream is released; closing a
+		// document that got no page throws.
 		if (writer != null) {
-			writer.close();
+			try {
+				writer.close();
+			} catch (RuntimeException e) {
+				LogUtils.logError("PDFConvertTask", e.getMessage());
+				success = false;
+			}
 		}
 
 		// The thumbnail is 200x200-bounded and taken from the first page's image, and it shares
