@@ -22,7 +22,7 @@ import java.util.List;
 public class AppStart {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         Device.resetSingletons();
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,6 +34,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +116,22 @@ public final class Device {
         }
     }
 
-    /** Singletons keep the previous run's Application, FileProvider its storage roots. */
-    public static void resetSingletons() {
+    /**
+     * Lets background decoding finish (it must not run into the next run's sandbox), then drops
+     * the singletons that keep the previous run's Application, and FileProvider's storage roots.
+     */
+    public static void resetSingletons() throws InterruptedException {
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (picasso != null) {
+            Object dispatcher = ReflectionHelpers.getField(picasso, "dispatcher");
+            ExecutorService decoders = ReflectionHelpers.getField(dispatcher, "service");
+            decoders.shutdown();
+            decoders.awaitTermination(10, TimeUnit.SECONDS);
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000 && tasks.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
         ScannerDbHelper helper = ReflectionHelpers.getStaticField(ScannerDbHelper.class, "instance");
         if (helper != null) helper.close();
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);

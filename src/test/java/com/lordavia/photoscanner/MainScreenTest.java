@@ -194,4 +194,20 @@ public class MainScreenTest extends AppTestCase {
         main.onRequestPermissionsResult(22, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         until(() -> text(main, R.id.tv_title).equals("Default(1)"));
     }
+
+    @Test
+    public void theAlbumListQueriesOnceStorageIsGranted() throws Exception {
+        Device.addToGallery(photo(new File(android.os.Environment.getExternalStoragePublicDirectory(null), "DCIM/Camera/c.jpg"), 40, 30), "image/jpeg");
+        launch();
+        shadowOf(Device.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.selectPage(3);
+        idle();
+        RecyclerView albums = main.getSupportFragmentManager().findFragmentByTag("AlbumFragment").getView().findViewById(R.id.list);
+        pass(200);
+        assertEquals(0, albums.getAdapter().getItemCount());
+
+        Device.grantStorage();
+        main.onRequestPermissionsResult(22, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        until(() -> albums.getAdapter().getItemCount() == 2);
+    }
 }
