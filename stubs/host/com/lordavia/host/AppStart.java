@@ -28,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Device.warmUpGraphics();
         Device.installMediaStore();
         Device.mountStorage();
         Device.knowFileTypes();

@@ -2,7 +2,6 @@ package com.lordavia.photoscanner;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -26,11 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,20 +39,9 @@ public abstract class AppTestCase {
     protected MainActivity main;
     protected ActivityController<? extends Activity> controller;
 
-    /**
-     * Native graphics set up their JNI class cache on first use; from a worker thread (a decode in
-     * an AsyncTask or Picasso) that can abort the JVM, so the main thread uses them first.
-     */
     @Before
-    public void warmUpGraphics() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(jpeg.toByteArray()));
-        decoded.copyPixelsToBuffer(ByteBuffer.allocate(decoded.getByteCount()));
-    }
-
-    @Before
-    public void startDevice() {
+    public void startDevice() throws Exception {
+        Device.warmUpGraphics();
         AdsConfigHelper.setRemoteBaseUrl("http://127.0.0.1:9/");
         Device.installMediaStore();
         Device.mountStorage();
