@@ -158,7 +158,6 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(View.GONE, main.findViewById(R.id.layout_edit_tips).getVisibility());
 
         save(page("a.jpg"), 0);
-        main.findViewById(R.id.btn_main_scan);
         mainFragment().loadData();
         until(() -> main.findViewById(R.id.layout_edit_tips).getVisibility() == View.VISIBLE);
         click(main, R.id.btn_i_know);

@@ -120,7 +120,6 @@ public class ViewerTest extends AppTestCase {
         assertEquals("Invoice 42", text(viewer, R.id.tv_description));
         assertEquals("Invoice 42", stored().get(0).getDescription());
 
-        main.findViewById(R.id.list);
         DocumentsActivity again = view(0);
         assertEquals("Invoice 42", text(again, R.id.tv_description));
         click(again, R.id.tv_edit);
