@@ -116,7 +116,7 @@ public class ScanTest extends AppTestCase {
     }
 
     @Test
-    public void galleryListsFoldersNewestFirstAndAFolderGridOpensTheCropWithSkip() throws Exception {
+    public void galleryListsFoldersNewestFirstAndAnImportedPageEndsOnTheMainScreen() throws Exception {
         inGallery("DCIM/Camera/c1.jpg", 1000);
         inGallery("DCIM/Camera/c2.jpg", 2000);
         inGallery("Download/sub/s1.jpg", 3000);
@@ -152,7 +152,17 @@ public class ScanTest extends AppTestCase {
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(d2, scan.getParcelableExtra(ScanBaseFragment.ARG_URI));
         assertFalse(scan.getBooleanExtra(ScanFragment.CAPTURED_KEY, true));
-        assertEquals(View.VISIBLE, crop(scan).findViewById(R.id.btn_skip).getVisibility());
+        ScanEditActivity edit = crop(scan);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.btn_skip).getVisibility());
+
+        click(edit, R.id.btn_scan);
+        result(edit).getView().findViewById(R.id.btn_save).performClick();
+        until(edit::isFinishing);
+        controller.pause().resume();
+        until(() -> text(main, R.id.tv_title).equals("Default(1)"));
+        idle();
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_main_buttons).getVisibility());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class SkipCounterView extends View implements Runnable {
 	 * early.
 	 */
 	public void run(){
+		running = true;
 		try {
 			while(running && remaining > 0){
 				postInvalidate();
@@ -87,6 +88,12 @@ public class SkipCounterView extends View implements Runnable {
 		if(timeOutListener != null && (running || remaining <= 100)) {
 			timeOutListener.onTimeOut();
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		running = false;
 	}
 
 	public void setOnTimeOutListener(OnTimeOutListener timeOutListener) {

@@ -128,6 +128,7 @@ public class MainActivity extends BaseAdActivity implements DocumentRepository, 
 
     @Override
     public void onDataReloaded() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
