@@ -28,11 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Device.warmUpGraphics();
-        Device.installMediaStore();
-        Device.mountStorage();
-        Device.knowFileTypes();
-        Device.grantStorage();
+        Device.prepare();
         Activity activity = Device.launch().get();
         Thread.sleep(500);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

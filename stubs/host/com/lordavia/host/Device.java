@@ -56,17 +56,29 @@ public final class Device {
     }
 
     /**
+     * What a device has before the app starts: native graphics in use, the media store, mounted
+     * storage, the file types and storage granted.
+     */
+    public static void prepare() {
+        warmUpGraphics();
+        installMediaStore();
+        mountStorage();
+        knowFileTypes();
+        grantStorage();
+    }
+
+    /**
      * Native graphics set up their JNI class cache on first use; from a worker thread (a decode in
      * an AsyncTask or Picasso) that can abort the JVM, so the main thread uses them first.
      */
-    public static void warmUpGraphics() {
+    private static void warmUpGraphics() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(jpeg.toByteArray()));
         decoded.copyPixelsToBuffer(ByteBuffer.allocate(decoded.getByteCount()));
     }
 
-    public static void installMediaStore() {
+    private static void installMediaStore() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
     }
 
@@ -74,13 +86,13 @@ public final class Device {
      * Robolectric reports external storage as removed and keeps the public directories apart
      * from the storage root; a device has it mounted with them inside.
      */
-    public static void mountStorage() {
+    private static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
     }
 
     /** The platform's file types, which Robolectric's MimeTypeMap leaves empty. */
-    public static void knowFileTypes() {
+    private static void knowFileTypes() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
     }

@@ -15,6 +15,7 @@ import com.lordavia.ad.strategy.AdsConfigHelper;
 import com.lordavia.host.Device;
 import com.lordavia.photoscanner.component.MainActivity;
 import com.lordavia.photoscanner.component.fragment.MainFragment;
+import com.lordavia.photoscanner.dblib.ScannerRepository;
 import com.lordavia.photoscanner.scan.SaveTask;
 import com.lordavia.photoscanner.util.AsyncTaskUtils;
 import com.lordavia.testing.Wait;
@@ -41,12 +42,8 @@ public abstract class AppTestCase {
 
     @Before
     public void startDevice() throws Exception {
-        Device.warmUpGraphics();
         AdsConfigHelper.setRemoteBaseUrl("http://127.0.0.1:9/");
-        Device.installMediaStore();
-        Device.mountStorage();
-        Device.knowFileTypes();
-        Device.grantStorage();
+        Device.prepare();
     }
 
     @After
@@ -86,6 +83,15 @@ public abstract class AppTestCase {
     /** A page file under Pictures/CameraScanner, where the app keeps what it makes. */
     protected static File appFile(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CameraScanner/" + name);
+    }
+
+    /** A file in the public storage root, where the gallery's folders are. */
+    protected static File gallery(String path) {
+        return new File(Environment.getExternalStoragePublicDirectory(null), path);
+    }
+
+    protected static ScannerRepository repository() {
+        return ScannerRepository.getInstance(Device.app());
     }
 
     /** Saves an image as a document of the archive through the app's own SaveTask. */

@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lordavia.host.Device;
 import com.lordavia.photoscanner.dblib.Archive;
-import com.lordavia.photoscanner.dblib.ScannerRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,7 @@ public class ArchivesTest extends AppTestCase {
     }
 
     private List<Archive> stored() {
-        return ScannerRepository.getInstance(Device.app()).listArchives();
+        return repository().listArchives();
     }
 
     private void openArchives() throws Exception {
@@ -83,7 +81,7 @@ public class ArchivesTest extends AppTestCase {
 
     @Test
     public void tappingAnArchiveShowsItAndDeletingTheShownOneFallsBackToDefault() throws Exception {
-        long bills = ScannerRepository.getInstance(Device.app()).createArchive("Bills");
+        long bills = repository().createArchive("Bills");
         launch();
         openArchives();
 
@@ -97,6 +95,6 @@ public class ArchivesTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> text(main, R.id.tv_title).equals("Default(0)"));
         assertEquals(1, stored().size());
-        assertEquals(0, ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(bills).size());
+        assertEquals(0, repository().listDocumentsInArchive(bills).size());
     }
 }

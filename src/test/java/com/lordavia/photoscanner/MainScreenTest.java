@@ -18,7 +18,6 @@ import com.lordavia.host.Device;
 import com.lordavia.photoscanner.adapter.DocumentAdapter;
 import com.lordavia.photoscanner.dblib.Archive;
 import com.lordavia.photoscanner.dblib.Document;
-import com.lordavia.photoscanner.dblib.ScannerRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,8 +109,8 @@ public class MainScreenTest extends AppTestCase {
         save(page("own.jpg"), 0);
         Uri shared = page("shared.jpg");
         save(shared, 0);
-        long bills = ScannerRepository.getInstance(Device.app()).createArchive("Bills");
-        Document sharedDoc = ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(0).get(0);
+        long bills = repository().createArchive("Bills");
+        Document sharedDoc = repository().listDocumentsInArchive(0).get(0);
         save(Uri.parse(sharedDoc.getMediaStoreUri()), bills);
         assertEquals(2, mediaRows());
         launch();
@@ -126,7 +125,7 @@ public class MainScreenTest extends AppTestCase {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_empty_view).getVisibility());
         assertEquals(1, mediaRows());
-        List<Document> inBills = ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(bills);
+        List<Document> inBills = repository().listDocumentsInArchive(bills);
         assertEquals(sharedDoc.getMediaStoreUri(), inBills.get(0).getMediaStoreUri());
     }
 
@@ -134,7 +133,7 @@ public class MainScreenTest extends AppTestCase {
     public void moveChoosesAnotherArchiveAndMovesTheSelection() throws Exception {
         save(page("a.jpg"), 0);
         save(page("b.jpg"), 0);
-        long bills = ScannerRepository.getInstance(Device.app()).createArchive("Bills");
+        long bills = repository().createArchive("Bills");
         launch();
         until(() -> adapter().getItemCount() == 3);
 
@@ -147,7 +146,7 @@ public class MainScreenTest extends AppTestCase {
         until(() -> text(main, R.id.tv_title).equals("Default(1)"));
 
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(bills).size());
+        assertEquals(1, repository().listDocumentsInArchive(bills).size());
         assertFalse(adapter().isSelectable());
     }
 
@@ -196,7 +195,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void theAlbumListQueriesOnceStorageIsGranted() throws Exception {
-        Device.addToGallery(photo(new File(android.os.Environment.getExternalStoragePublicDirectory(null), "DCIM/Camera/c.jpg"), 40, 30), "image/jpeg");
+        Device.addToGallery(photo(gallery("DCIM/Camera/c.jpg"), 40, 30), "image/jpeg");
         launch();
         shadowOf(Device.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.selectPage(3);

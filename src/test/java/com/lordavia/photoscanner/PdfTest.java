@@ -17,7 +17,6 @@ import com.lordavia.host.Device;
 import com.lordavia.photoscanner.adapter.DraggableDocumentAdapter;
 import com.lordavia.photoscanner.component.DocumentsActivity;
 import com.lordavia.photoscanner.dblib.Document;
-import com.lordavia.photoscanner.dblib.ScannerRepository;
 import com.lordavia.photoscanner.model.PdfFile;
 
 import org.junit.Test;
@@ -41,10 +40,6 @@ public class PdfTest extends AppTestCase {
 
     private static File pdfDir() {
         return Environment.getExternalStoragePublicDirectory("PDF");
-    }
-
-    private static ScannerRepository repository() {
-        return ScannerRepository.getInstance(Device.app());
     }
 
     private static void assertA4Pages(File pdf, String... placements) throws Exception {

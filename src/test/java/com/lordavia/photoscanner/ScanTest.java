@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -23,7 +22,6 @@ import com.lordavia.host.Device;
 import com.lordavia.photoscanner.adapter.AlbumAdapter;
 import com.lordavia.photoscanner.dblib.Archive;
 import com.lordavia.photoscanner.dblib.Document;
-import com.lordavia.photoscanner.dblib.ScannerRepository;
 import com.lordavia.photoscanner.model.Album;
 import com.lordavia.photoscanner.scan.ScanBaseFragment;
 import com.lordavia.photoscanner.scan.ScanEditActivity;
@@ -53,10 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends AppTestCase {
-
-    private static File gallery(String path) {
-        return new File(Environment.getExternalStoragePublicDirectory(null), path);
-    }
 
     private static Uri inGallery(String path, long takenAt) throws Exception {
         File file = photo(gallery(path), 600, 800);
@@ -204,7 +198,7 @@ public class ScanTest extends AppTestCase {
 
     @Test
     public void theResultIsEditedAndSavedIntoTheArchiveAndShowsOnTheGrid() throws Exception {
-        long bills = ScannerRepository.getInstance(Device.app()).createArchive("Bills");
+        long bills = repository().createArchive("Bills");
         Archive archive = new Archive(bills);
         archive.setName("Bills");
         launch();
@@ -226,7 +220,7 @@ public class ScanTest extends AppTestCase {
 
         result.getView().findViewById(R.id.btn_save).performClick();
         until(edit::isFinishing);
-        List<Document> saved = ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(bills);
+        List<Document> saved = repository().listDocumentsInArchive(bills);
         assertEquals(1, saved.size());
         Document doc = saved.get(0);
         assertEquals(Uri.fromFile(edited).toString(), doc.getUri());
@@ -239,7 +233,7 @@ public class ScanTest extends AppTestCase {
         controller.pause().resume();
         until(() -> text(main, R.id.tv_title).equals("Bills(1)"));
         save(Uri.fromFile(edited), bills);
-        assertEquals(1, ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(bills).size());
+        assertEquals(1, repository().listDocumentsInArchive(bills).size());
     }
 
     @Test

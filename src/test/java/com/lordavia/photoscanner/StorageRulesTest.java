@@ -3,13 +3,11 @@ package com.lordavia.photoscanner;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.lordavia.host.Device;
 import com.lordavia.photoscanner.dblib.Archive;
 import com.lordavia.photoscanner.dblib.Document;
-import com.lordavia.photoscanner.dblib.ScannerRepository;
 import com.lordavia.photoscanner.helper.ImageUtils;
 import com.lordavia.photoscanner.helper.UriUtils;
 import com.lordavia.photoscanner.model.PdfFile;
@@ -38,14 +36,6 @@ import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageRulesTest extends AppTestCase {
-
-    private static ScannerRepository repository() {
-        return ScannerRepository.getInstance(Device.app());
-    }
-
-    private static File gallery(String path) {
-        return new File(Environment.getExternalStoragePublicDirectory(null), path);
-    }
 
     private static boolean mediaRowExists(String uri) {
         android.database.Cursor cursor = Device.app().getContentResolver().query(Uri.parse(uri), null, null, null, null);

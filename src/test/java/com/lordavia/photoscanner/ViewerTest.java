@@ -14,10 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lordavia.host.Device;
 import com.lordavia.photoscanner.component.DocumentsActivity;
 import com.lordavia.photoscanner.dblib.Document;
-import com.lordavia.photoscanner.dblib.ScannerRepository;
 import com.lordavia.photoscanner.util.FormatUtils;
 
 import org.junit.Test;
@@ -49,7 +47,7 @@ public class ViewerTest extends AppTestCase {
     }
 
     private List<Document> stored() {
-        return ScannerRepository.getInstance(Device.app()).listDocumentsInArchive(0);
+        return repository().listDocumentsInArchive(0);
     }
 
     /** Taps a document on the main grid and opens the viewer it asks for. */
@@ -179,7 +177,7 @@ public class ViewerTest extends AppTestCase {
         pages(2);
         Document doc = stored().get(1);
         doc.setDescription("Receipt");
-        ScannerRepository.getInstance(Device.app()).updateDocument(doc);
+        repository().updateDocument(doc);
         mainFragment().loadData();
         until(() -> ((RecyclerView) main.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
         RecyclerView list = main.findViewById(R.id.list);
