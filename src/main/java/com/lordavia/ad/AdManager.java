@@ -183,9 +183,8 @@ public class AdManager extends AdProvider {
     @Override
     public void initialize(Context context, String unitId) {
         if(this.provider == null) {
-            // getLogger can still be null here if no logger was set, since the no-op default is
-            // installed only in the loop below.
-            getLogger().onUnitResolved("LordaViaAds", "adsProvider cannot be null");
+            // No logger may be set yet, since the no-op default is installed only in the loop below.
+            if (getLogger() != null) getLogger().onUnitResolved("LordaViaAds", "adsProvider cannot be null");
             return;
         }
 
@@ -236,27 +235,27 @@ public class AdManager extends AdProvider {
 
     @Override
     public NativeSmallAd createNativeSmall(Context context, String unitId) {
-        return createNativeAd(context, unitId, null);
+        return createNativeAd(context, unitId, "*");
     }
 
     @Override
     public BannerAd createBanner(Context context, String unitId) {
-        return createBannerAd(context, unitId, null);
+        return createBannerAd(context, unitId, "*");
     }
 
     @Override
     public InterstitialAd createInterstitial(Activity context, String unitId) {
-        return createInterstitialAd(context, unitId, null);
+        return createInterstitialAd(context, unitId, "*");
     }
 
     @Override
     public NativeAd createNative(Context context, String unitId) {
-        return createRewardedAd(context, unitId, null);
+        return createRewardedAd(context, unitId, "*");
     }
 
     @Override
     public SplashAd createSplash(Activity context, String unitId) {
-        return createSplashAd(context, unitId, null);
+        return createSplashAd(context, unitId, "*");
     }
 
     /**
@@ -299,15 +298,16 @@ public class AdManager extends AdProvider {
     }
 
     public NativeSmallAd createNativeAd(Context context, String unitId, String platform) {
-        NativeSmallAd ad;
+        NativeSmallAd ad = null;
 
         final AdProvider ap = getAd(platform);
 
-        // A missing platform or empty unit id yields a fallback ad, so callers always get a
-        // non-null ad.
+        // A missing platform, an empty unit id or a platform that makes no ad yields a fallback
+        // ad, so callers always get a non-null ad.
         if(ap != null && !TextUtils.isEmpty(unitId)) {
             ad = ap.createNativeSmall(context, unitId);
-        }else {
+        }
+        if (ad == null) {
             ad = new FallbackNativeAd(context, unitId);
         }
 

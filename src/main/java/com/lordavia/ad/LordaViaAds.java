@@ -202,9 +202,8 @@ public class LordaViaAds extends BaseAds {
                 baseAd.initialize(context, adUnits.getApplicationId());
                 baseAdsList.put(ad, baseAd);
             } catch (Exception e) {
-                // getMessage() can be null, and Log.e rejects a null message, so this handler
-                // could itself throw.
-                Log.e(TAG, e.getMessage());
+                // getMessage() can be null, which Log.e rejects.
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
 
         }

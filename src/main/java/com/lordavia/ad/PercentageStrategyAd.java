@@ -65,9 +65,8 @@ public class PercentageStrategyAd extends StrategyAd {
         if(weights.size() != 0) {
             double radom = Math.random();
 
-            // Rounding can reach size, which is then clamped to the last slot, so the first and
-            // last slots get somewhat different odds than the rest.
-            int indexFromBcak = (int)Math.round(weights.size() * radom);
+            // Truncating gives each slot the same odds; the clamp below only guards the upper end.
+            int indexFromBcak = (int)(weights.size() * radom);
 
             if(indexFromBcak >= weights.size()){
                 indexFromBcak = weights.size() - 1;

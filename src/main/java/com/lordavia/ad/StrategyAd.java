@@ -114,7 +114,10 @@ public abstract class StrategyAd implements AdListener {
 
             // Without a unit id nothing is created, so currentAd becomes null and pickAd moves to
             // the next display.
-            if (TextUtils.isEmpty(unitId)) return;
+            if (TextUtils.isEmpty(unitId)) {
+                this.currentAd = null;
+                return;
+            }
 
             if ("banner".equals(adType)) {
                 ad = AdManager.getInstance().createBannerAd(context, unitId, adName);
@@ -159,19 +162,19 @@ public abstract class StrategyAd implements AdListener {
     }
 
     /**
-     * Null rule matches all; "@" requires the value, "!" excludes it; rules without these prefixes
-     * never match unless the value is "*".
+     * Null or "*" rule matches all; "@" requires the value, "!" excludes it (a null value is in no
+     * list); rules without these prefixes never match.
      */
     private boolean matches(String s, String other) {
         boolean instTet  = false;
         if(s == null) {
             instTet = true;
-        }else if(other.equals("*")) {
+        }else if(s.equals("*")) {
             instTet = true;
         }else if(s.startsWith("@")) {
-            instTet = s.contains(other);
+            instTet = other != null && s.contains(other);
         }else if(s.startsWith("!")) {
-            instTet = !s.contains(other);
+            instTet = other == null || !s.contains(other);
         }
 
         return  instTet ;

@@ -36,6 +36,7 @@ public class AdRulesTest {
         assertEquals("u3", selector.resolveUnitId(null, "native_big"));
         assertEquals("u3", selector.resolveUnitId("other", "native_middle"));
         assertNull(selector.resolveUnitId("other", "splash"));
+        assertEquals("u3", selector.resolveUnitId("big", "banner"));
         assertEquals("u1", selector.getDefaultUnitId());
     }
 

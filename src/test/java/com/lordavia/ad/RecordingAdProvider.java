@@ -19,9 +19,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * An ad platform "test" that records every ad it is asked to create.
+ * An ad platform "test" that records every ad it is asked to create; it makes no native ad for
+ * the unit UNSUPPORTED.
  */
 public class RecordingAdProvider extends AdProvider {
+    public static final String UNSUPPORTED = "unsupported";
     public final List<String> created = new ArrayList<>();
 
     public RecordingAdProvider() {
@@ -74,7 +76,7 @@ public class RecordingAdProvider extends AdProvider {
     @Override
     public NativeSmallAd createNativeSmall(Context context, String unitId) {
         created.add("native_small:" + unitId);
-        return new FallbackNativeAd(context, unitId);
+        return UNSUPPORTED.equals(unitId) ? null : new FallbackNativeAd(context, unitId);
     }
 
     @Override

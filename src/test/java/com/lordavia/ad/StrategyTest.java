@@ -5,6 +5,7 @@ import android.app.Application;
 import android.widget.FrameLayout;
 
 import com.lordavia.ad.base.AdBase;
+import com.lordavia.ad.channel.ChannelEntry;
 import com.lordavia.ad.strategy.AdDisplay;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.ad.strategy.AdsConfigHelper;
@@ -93,6 +94,48 @@ public class StrategyTest {
         assertEquals(2, ad.getCurrentIndex());
         assertEquals(Arrays.asList("banner:unit-banner"), provider.created);
         assertEquals(Arrays.asList(ad.getCurrentAd()), loaded);
+
+        AdManager.init(app, "config.json", null, new EmptyAdsProvider());
+        AdDisplay anyChannel = new AdDisplay("test", "banner");
+        anyChannel.setChannel("*");
+        StrategyAd noChannel = StrategyAdFactory.create(strategy("normal", "main_banner", allowed, anyChannel));
+        noChannel.showIn(new FrameLayout(app));
+        assertEquals(1, noChannel.getCurrentIndex());
+    }
+
+    @Test
+    public void aDisplayWhoseUnitNoLongerResolvesFailsInsteadOfReusingTheReleasedAd() {
+        RecordingAdProvider provider = RecordingAdProvider.register(app);
+        final List<String> events = new ArrayList<>();
+        StrategyAd ad = StrategyAdFactory.create(strategy("normal", "main_banner", new AdDisplay("test", "banner")));
+        ad.setListener(new StrategyAd.AdLoadListener() {
+            @Override
+            public void onLoaded(AdBase adBase) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onFailed() {
+                events.add("failed");
+            }
+        });
+        ad.showIn(new FrameLayout(app));
+        provider.getChannelSelector().setEntries(Arrays.asList(new ChannelEntry("inter", "interstitial", "unit-inter")));
+        ad.showIn(new FrameLayout(app));
+
+        assertEquals(Arrays.asList("loaded", "failed"), events);
+        assertNull(ad.getCurrentAd());
+    }
+
+    @Test
+    public void theManagerAsAProviderCreatesThroughTheRegisteredPlatformOrFallsBack() {
+        RecordingAdProvider provider = RecordingAdProvider.register(app);
+        AdManager manager = AdManager.getInstance();
+        manager.createNativeSmall(app, "u");
+        manager.createBanner(app, "u");
+        assertEquals(Arrays.asList("native_small:u", "banner:u"), provider.created);
+
+        assertTrue(manager.createNativeAd(app, RecordingAdProvider.UNSUPPORTED, "test") instanceof FallbackNativeAd);
     }
 
     @Test

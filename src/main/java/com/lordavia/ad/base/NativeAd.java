@@ -22,9 +22,7 @@ public abstract class NativeAd extends SizedAd {
     public NativeAd(Context context, String unitId) {
         this.context = context;
         this.unitId = unitId;
-        // This uses the same "native_small" name as NativeSmallAd, so the two cannot be told apart
-        // by name.
-        setAdName("native_small");
+        setAdName("native");
         // A native ad starts out visible, while SizedAd defaults to false.
         setVisible(true);
         if(context != null)

@@ -44,13 +44,12 @@ public class ChannelSelector {
                 if(!TextUtils.isEmpty(adName) && entry.getAdName().equals(adName)) {
                     unitIdByName = entry.getUnitId();
                 }
-                if(!TextUtils.isEmpty(adType) && entry.getAdType().equals(adType)) {
+                if(TextUtils.isEmpty(unitIdByType) && !TextUtils.isEmpty(adType) && entry.getAdType().equals(adType)) {
                     unitIdByType = entry.getUnitId();
                 }
-                // Stops at the first entry that matches either name or type. A later entry with a
-                // name match is never seen after an earlier type match, but the name result still
-                // takes priority over the type result.
-                if(!TextUtils.isEmpty(unitIdByName) || !TextUtils.isEmpty(unitIdByType))
+                // Stops at the first name match; the first type match is kept in case no entry
+                // matches by name.
+                if(!TextUtils.isEmpty(unitIdByName))
                     break;
             }
 

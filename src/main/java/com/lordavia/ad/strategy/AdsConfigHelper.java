@@ -120,9 +120,11 @@ public class AdsConfigHelper {
                 else {
                     InputStream is = assets.open(assetFileName);
                     Reader jsonReader = new InputStreamReader(is);
-                    config  = new Gson().fromJson(jsonReader, AdsConfig.class);
-                    // If fromJson throws, this close is skipped.
-                    jsonReader.close();
+                    try {
+                        config  = new Gson().fromJson(jsonReader, AdsConfig.class);
+                    } finally {
+                        jsonReader.close();
+                    }
                 }
             } catch (JsonSyntaxException je) {
                 // Parse and IO failures leave config null, and deliverResult then substitutes the
