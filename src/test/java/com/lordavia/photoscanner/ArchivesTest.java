@@ -77,6 +77,25 @@ public class ArchivesTest extends AppTestCase {
         archiveScreen().getView().findViewById(R.id.btn_save).performClick();
         until(() -> "Receipts".equals(stored().get(1).getName()));
         assertEquals("Receipts", rowText(1, R.id.title));
+
+        row(archiveList(), 1).itemView.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(main).clickMenuItem(R.id.item_create);
+        pass(300);
+        name.setText("Notes");
+        archiveScreen().getView().findViewById(R.id.btn_save).performClick();
+        until(() -> stored().size() == 3);
+        assertEquals("Receipts", stored().get(1).getName());
+
+        pass(300);
+        shadowOf(main).clickMenuItem(R.id.item_create);
+        pass(300);
+        name.setText("Later");
+        archiveScreen().getView().findViewById(R.id.btn_save).performClick();
+        main.onBackPressed();
+        until(() -> stored().size() == 4);
+        pass(300);
+        assertNull(archiveScreen());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +78,13 @@ public class MainScreenTest extends AppTestCase {
         save(page("third.jpg"), 0);
         controller.resume();
         until(() -> text(main, R.id.tv_title).equals("Default(3)"));
+
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        main.refresh();
+        while (tasks.getCompletedTaskCount() == done) Thread.sleep(5);
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test

@@ -78,6 +78,8 @@ public class StorageRulesTest extends AppTestCase {
         repository().addDocumentsToArchive(Collections.singletonList(doc), target);
         assertTrue(repository().listDocumentsInArchive(0).isEmpty());
         assertEquals(1, repository().listDocumentsInArchive(notes).size());
+        repository().addDocumentsToArchive(repository().listDocumentsInArchive(notes), target);
+        assertEquals(1, repository().listDocumentsInArchive(notes).size());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lordavia.host.Device;
 import com.lordavia.photoscanner.component.DocumentsActivity;
+import com.lordavia.photoscanner.component.fragment.DocumentPagerFragment;
 import com.lordavia.photoscanner.dblib.Document;
 import com.lordavia.photoscanner.util.FormatUtils;
 
@@ -31,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +130,13 @@ public class ViewerTest extends AppTestCase {
 
     @Test
     public void shareSendsTheImageThroughTheFileProvider() throws Exception {
+        Intent emptyArchive = new Intent(Device.app(), DocumentsActivity.class).putExtra(DocumentPagerFragment.EXTRA_ARCHIVE_ID, 7L);
+        DocumentsActivity empty = Robolectric.buildActivity(DocumentsActivity.class, emptyArchive).setup().get();
+        for (int id : new int[]{R.id.btn_share, R.id.btn_edit, R.id.btn_delete, R.id.btn_pdf}) {
+            click(empty, id);
+        }
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
         pages(1);
         DocumentsActivity viewer = view(0);
         click(viewer, R.id.btn_share);

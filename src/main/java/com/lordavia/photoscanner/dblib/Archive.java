@@ -13,10 +13,11 @@ public class Archive implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // Fields are written in a fixed order that the Parcel constructor must read back in the same
-    // order; size is not written, so a parceled Archive arrives with size 0.
+    // order.
     dest.writeLong(id);
     dest.writeString(name);
     dest.writeLong(createdAt);
+    dest.writeInt(size);
   }
 
   private long id;
@@ -54,13 +55,14 @@ public class Archive implements Parcelable {
   }
 
   /**
-   * Reads id, name, createdAt in the order writeToParcel wrote them; reordering either side
+   * Reads id, name, createdAt, size in the order writeToParcel wrote them; reordering either side
    * corrupts every later field.
    */
   protected Archive(Parcel in) {
     id = in.readLong();
     name = in.readString();
     createdAt = in.readLong();
+    size = in.readInt();
   }
 
   public static final Creator<Archive> CREATOR = new Creator<Archive>() {

@@ -180,10 +180,9 @@ public class ScannerRepository {
 
                 getHelper().getWritableDatabase().insert("_archive_documents", null, values);
             }
-            // Deletes the link to document.getArchiveId(), which is the old archive only while
-            // that field still holds it; if it equals the target archive, the link just added is
-            // removed.
-            removeFromArchives(document);
+            // Deletes the link to document.getArchiveId(), the old archive, unless that is the
+            // target archive.
+            if (document.getArchiveId() != archive.getId()) removeFromArchives(document);
         }
     }
 

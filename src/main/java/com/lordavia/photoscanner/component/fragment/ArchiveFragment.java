@@ -125,6 +125,7 @@ public class ArchiveFragment extends BaseFragment {
         findView(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedPosition = RecyclerView.NO_POSITION;
                 hideEditPanel();
             }
         });
@@ -223,8 +224,8 @@ public class ArchiveFragment extends BaseFragment {
     }
 
     /**
-     * Set by row button clicks and reset to NO_POSITION after each delete or rename, so the save
-     * button goes back to creating.
+     * Set by row button clicks and reset to NO_POSITION after each delete or rename, or when
+     * either is cancelled, so the save button goes back to creating.
      */
     private int selectedPosition = RecyclerView.NO_POSITION;
     private void confirmDelete() {
@@ -256,6 +257,12 @@ public class ArchiveFragment extends BaseFragment {
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        selectedPosition = RecyclerView.NO_POSITION;
+                    }
+                })
                 .show();
     }
 
@@ -267,18 +274,21 @@ public class ArchiveFragment extends BaseFragment {
             return;
         }
         AsyncTaskUtils.execute(new AsyncTask<String, Void, Boolean>() {
+            // Read on the UI thread when the task is made, so the row tapped is the one renamed.
+            final int position = selectedPosition;
+
             @Override
             protected Boolean doInBackground(String... params) {
                 Boolean result = false;
-                // Reads selectedPosition on the worker thread, so the row it names at that moment
-                // is the one renamed.
-                if (selectedPosition != -1) {
-                    Archive archive = adapter.getItem(selectedPosition);
+                if (position != -1) {
+                    Archive archive = adapter.getItem(position);
                     if (archive != null) {
                         // The adapter's own object is changed in place, so the list shows the new
-                        // name after notifyItemChanged.
+                        // name after notifyItemChanged; a failed update puts the old name back.
+                        String oldName = archive.getName();
                         archive.setName(params[0]);
                         result = ScannerRepository.getInstance(getActivity()).updateArchive(archive);
+                        if (!result) archive.setName(oldName);
                     }
                 }
                 return result;
@@ -290,9 +300,10 @@ public class ArchiveFragment extends BaseFragment {
             }
 
             private void onRenamed(Boolean isSuccessful) {
+                if (!isAdded()) return;
                 hideEditPanel();
                 if (isSuccessful) {
-                    adapter.notifyItemChanged(selectedPosition);
+                    adapter.notifyItemChanged(position);
                 }
 
                 selectedPosition = RecyclerView.NO_POSITION;
@@ -329,7 +340,8 @@ public class ArchiveFragment extends BaseFragment {
             }
 
             protected void onCreated(Archive archive) {
-                if (archive != null) {
+                // The screen may be closed before the insert finishes.
+                if (archive != null && isAdded()) {
                     hideEditPanel();
                     // Inserted before the trailing placeholder. With 2 real archives plus the
                     // placeholder (count 3), insertion goes at index 2 and the placeholder moves

@@ -102,6 +102,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        host = null;
     }
 
     protected int getBackgroundColorRes() {

@@ -95,8 +95,8 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
     @Override
     @Nullable
     protected void onViewReady(Bundle savedInstanceState) {
-        // The archive may be absent; the title falls back to a generic string, but saveScan reads
-        // the archive id without a check.
+        // The archive may be absent; the title falls back to a generic string, and saveScan uses
+        // the archive id argument.
         archive = getArguments().getParcelable("_archive");
 
         setToolbarColor(R.color.colorPrimaryTranslucent);
@@ -158,7 +158,7 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Fills the info bars for the page at the given position; the position must be valid for the
-     * adapter's list, since getDocument does not check bounds.
+     * adapter's list, since getDocument returns null past its end.
      */
     private void showDocument(int position) {
         // Show document info on page selected
@@ -177,10 +177,11 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
         pathView.setText(path);
         // Document size
         File file = new File(path);
-        // When the file is missing the size view keeps whatever text it held for the previously
-        // shown page.
+        // When the file is missing the size view is emptied.
         if (file.exists()) {
             sizeView.setText(FormatUtils.formatFileSize(file.length()));
+        } else {
+            sizeView.setText("");
         }
         // Document description
         showDescription(document.getDescription());
@@ -247,8 +248,8 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
         if (view.getId() == R.id.tv_title) {
             getActivity().finish();
         } else {
-            // Every action except the title needs the current document; getDocument throws rather
-            // than returning null when the list is empty.
+            // Every action except the title needs the current document, which is null until the
+            // documents are loaded or when the archive has none.
             Document document = pagerAdapter.getDocument(pager.getCurrentItem());
             if (document == null) {
                 return;
@@ -354,7 +355,7 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
      * After saving, the list is reloaded from the start, so the pager returns to the first page.
      */
     public void saveScan(Uri sourceUri) {
-        AsyncTaskUtils.execute(new SaveTask(getContext(), sourceUri, archive.getId(), pagerAdapter.getDocument(pager.getCurrentItem()).getId(), new ResultCallback<Object>() {
+        AsyncTaskUtils.execute(new SaveTask(getContext(), sourceUri, getArguments().getLong(EXTRA_ARCHIVE_ID), pagerAdapter.getDocument(pager.getCurrentItem()).getId(), new ResultCallback<Object>() {
             @Override
             public void onResult(Object result) {
                 if (!isAdded()) return;
@@ -409,8 +410,11 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
             notifyDataSetChanged();
         }
 
+        /**
+         * Null while no document is loaded at that position.
+         */
         public Document getDocument(int position) {
-            return documents.get(position);
+            return position < documents.size() ? documents.get(position) : null;
         }
 
         /**

@@ -82,6 +82,8 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         AdStrategy adStrategy = AdManager.getInstance().getStrategy("setting_page");
         if (adStrategy != null && adStrategy.isShow()) {
             adContainer.setVisibility(View.VISIBLE);
+            // A view made again (back from the back stack) releases the previous controller.
+            if (adController != null) adController.destroy();
             adController = StrategyAdFactory.create(adStrategy);
             // 将广告展示到容器中
             adController.showIn(adContainer);

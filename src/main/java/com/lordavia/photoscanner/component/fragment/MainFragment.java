@@ -479,6 +479,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
 
             protected void showDocuments(final List<Document> list) {
+                // The query can finish after the fragment is detached, when resources and views
+                // must not be touched.
+                if (!isAdded()) return;
                 adapter.setItems(list);
                 // This is the null placeholder that the click handlers skip and that the title and
                 // empty checks subtract.
@@ -544,11 +547,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Moves the selected documents to the target archive and removes them from this list. It reads
-     * the selection on the worker thread when the task runs, not when the task is created.
+     * the selection on the UI thread when the task is created.
      */
     final class MoveTask extends AsyncTask {
 
         Archive archive;
+        final List<Document> documents = adapter.getSelectedItems();
+        final ScannerRepository repository = ScannerRepository.getInstance(getContext());
 
         MoveTask(Archive archive) {
             this.archive = archive;
@@ -556,8 +561,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            List<Document> documents = adapter.getSelectedItems();
-            ScannerRepository.getInstance(getContext()).addDocumentsToArchive(documents, archive);
+            repository.addDocumentsToArchive(documents, archive);
             return null;
         }
 

@@ -251,7 +251,9 @@ public class PdfListFragment extends BaseFragment {
             AdStrategy strategy = AdManager.getInstance().getStrategy("item_list");
             if (null != strategy && strategy.isShow()) {
                 adManager = StrategyAdFactory.create(strategy);
-                // The ad holder is added to the list before the trailing null item is appended.
+                // The ad holder is added to the list before the trailing null item is appended
+                // again.
+                adapter.removeItem(adapter.getItemCount() - 1);
                 adapter.addItem(adManager);
                 NativeSmallAd nativeSmallAd;
                 nativeSmallAd = adManager.attachNative(recyclerView);
