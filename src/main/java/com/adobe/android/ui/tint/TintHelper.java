@@ -130,14 +130,14 @@ public final class TintHelper {
     @TargetApi( Build.VERSION_CODES.LOLLIPOP )
     public static boolean tintSeekBarThumb( @NonNull SeekBar seekBar, int color ) {
         // Lollipop uses the tint list API; Jelly Bean up to KitKat filters the thumb drawable in
-        // place, and older versions leave the thumb untouched.
+        // place, and older versions leave the thumb untouched and report false.
         if ( hasLollipop ) {
             seekBar.setThumbTintList( ColorStateList.valueOf( color ) );
         } else if ( hasJellyBean ) {
             seekBar.getThumb()
                    .setColorFilter( color, PorterDuff.Mode.SRC_ATOP );
         }
-        return false;
+        return hasLollipop || hasJellyBean;
     }
 
     @TargetApi( Build.VERSION_CODES.LOLLIPOP )

@@ -90,8 +90,10 @@ public class PreviewSpotDrawable extends Drawable {
     public void setTintList( ColorStateList tint ) {
         super.setTintList( tint );
         // Only the color for an empty state set is taken from the list, and it replaces the
-        // selected stroke color. A null tint throws here.
-        selectedStrokeColor = tint.getColorForState( new int[] { 0 }, selectedStrokeColor );
+        // selected stroke color; a null tint keeps it.
+        if ( tint != null ) {
+            selectedStrokeColor = tint.getColorForState( new int[] { 0 }, selectedStrokeColor );
+        }
         invalidateSelf();
     }
 
