@@ -193,6 +193,14 @@ public class PdfTest extends AppTestCase {
     }
 
     @Test
+    public void aPageWhoseFileNameHasNoExtensionNamesThePdfWhole() throws Exception {
+        save(Uri.fromFile(photo(appFile("scan"), 300, 400)), 0);
+        DialogFragment dialog = converter(viewer());
+        until(() -> dialog.getView().findViewById(R.id.layout_pdf).getVisibility() == View.VISIBLE);
+        assertEquals("scan.pdf", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void aFailedConversionRecordsNoPdfAndTheDialogStillCloses() throws Exception {
         save(Uri.fromFile(photo(appFile("broken.jpg"), 300, 400)), 0);
         Files.write(appFile("broken.jpg").toPath(), "no longer an image".getBytes());

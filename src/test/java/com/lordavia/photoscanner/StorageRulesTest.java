@@ -99,6 +99,8 @@ public class StorageRulesTest extends AppTestCase {
         assertTrue(repository().listDocumentsInArchive(0).isEmpty());
         assertTrue(mediaRowExists(imported.toString()));
         assertFalse(mediaRowExists(own.toString()));
+        assertTrue(gallery("DCIM/Camera/x.jpg").exists());
+        assertFalse(appFile("y.jpg").exists());
     }
 
     @Test
@@ -151,6 +153,8 @@ public class StorageRulesTest extends AppTestCase {
         assertArrayEquals(new int[]{300, 600}, BitmapUtils.fitSize(new int[]{1000, 2000}, new int[]{1000, 600}));
         assertArrayEquals(new int[]{300, 400}, BitmapUtils.fitSize(new int[]{300, 400}, new int[]{595, 842}));
         assertArrayEquals(new int[]{0, 400}, BitmapUtils.fitSize(new int[]{0, 400}, new int[]{10, 10}));
+        Bitmap square = BitmapUtils.scaleBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888), 300, 100, false);
+        assertArrayEquals(new int[]{100, 100}, new int[]{square.getWidth(), square.getHeight()});
         assertEquals("512 B", FormatUtils.formatFileSize(512));
         assertEquals("1.5 KB", FormatUtils.formatFileSize(1536));
         assertEquals("2.0 MB", FormatUtils.formatFileSize(2 * 1024 * 1024));

@@ -28,8 +28,8 @@ public class DeleteTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	/**
-	 * The MediaStore id is the last path segment of the stored content URI, and the same id is
-	 * used for both the image and thumbnail tables.
+	 * The MediaStore id is the last path segment of the stored content URI; thumbnail rows name
+	 * it as their image id.
 	 */
 	private void deleteDocumentFiles(Document doc){
 		String mediaStoreUri = doc.getMediaStoreUri();
@@ -39,12 +39,10 @@ public class DeleteTask extends AsyncTask<Object, Object, Object> {
 			context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"_id=?", new String[]{imageId});
 			context.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-					"_id=?", new String[]{imageId});
+					MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{imageId});
 		}
 		File file = new File(Uri.parse(doc.getUri()).getPath());
-		// The file is only scheduled for deletion when the VM exits, so it stays on disk for the
-		// rest of the process.
-		file.deleteOnExit();
+		file.delete();
 	}
 
 	@Override

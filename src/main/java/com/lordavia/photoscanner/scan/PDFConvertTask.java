@@ -58,14 +58,14 @@ public class PDFConvertTask extends AsyncTask {
 	}
 
 	/**
-	 * The argument is ignored and the name always comes from the first URI. A path segment without
-	 * a dot makes lastIndexOf return -1, so substring throws.
+	 * The last path segment of the given URI without its extension; a segment without a dot is
+	 * taken whole.
 	 */
 	private String getBaseFileName(Uri sourceUri) { // 得到与图片相关的PDF文件名
-		Uri firstUri = uris.get(0);
+		Uri firstUri = sourceUri;
 		String lastSegment = firstUri.getLastPathSegment();
 		int lastDot = lastSegment.lastIndexOf(".");
-		return lastSegment.substring(0, lastDot);
+		return lastDot < 0 ? lastSegment : lastSegment.substring(0, lastDot);
 	}
 
 	@Override
@@ -162,8 +162,8 @@ public class PDFConvertTask extends AsyncTask {
 			File thumbnailFile = new File(thumbnailDir, baseFilename + ".jpg");
 			Bitmap thumb = BitmapUtils.decodeSampledBitmap(context, uris.get(0), 200, 200);
 			if (thumb != null) {
-				try {
-					thumb.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(thumbnailFile));
+				try (FileOutputStream out = new FileOutputStream(thumbnailFile)) {
+					thumb.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				} catch (IOException e) {
 					LogUtils.logError("PDFConvertTask", e.getMessage());
 				}

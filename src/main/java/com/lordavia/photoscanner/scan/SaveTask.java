@@ -104,6 +104,7 @@ public class SaveTask extends AsyncTask {
 			try {
 				InputStream is = context.getContentResolver().openInputStream(Uri.parse(doc.getUri()));
 				BitmapFactory.decodeStream(is, null, options);
+				is.close();
 			} catch (Exception ignored) {
 				return null;
 			}
@@ -118,12 +119,12 @@ public class SaveTask extends AsyncTask {
 
 	protected void onSaved(SaveResult result) {
 		if (result != null && result.saved) {
-			// A media scan is requested only for cropped files, whose new MediaStore URI is in
-			// result.uri.
+			// A media scan is requested only for cropped files: the scan takes the file URI, the
+			// older mount broadcast the new MediaStore URI in result.uri.
 			if (sourceUri.getScheme().equals("file")) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					intent.setData(result.uri);
+					intent.setData(sourceUri);
 					context.sendBroadcast(intent);
 				} else {
 					context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, result.uri));

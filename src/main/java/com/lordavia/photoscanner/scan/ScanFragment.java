@@ -148,17 +148,18 @@ public class ScanFragment extends ScanBaseFragment {
 			if (bitmap != null) {
 				pictureFile = FileUtils.getPictureFile();
 				if (pictureFile != null) {
-					try {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(pictureFile));
+					try (FileOutputStream out = new FileOutputStream(pictureFile)) {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					} catch (IOException e) {
 						e.printStackTrace();
+						pictureFile = null;
 					}
 					// The bitmap is recycled only when a file was obtained; if getPictureFile
 					// returns null, it is left for GC.
 					bitmap.recycle();
 				}
 			}
-			// If compress throws, the file is still returned, even though it may be empty.
+			// Null when the file could not be written.
 			return pictureFile;
 		}
 

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
 
@@ -28,10 +29,10 @@ public class BitmapUtils {
             } else if (allowLargerSize || (dstWidth < srcWidth && dstHeight < srcHeight)) {
                 float targetWidth = dstWidth;
                 float targetHeight = dstHeight;
-                // The longer side is pinned to the request and the other follows the ratio.
-                // Example: a 400x800 source into 200x200 gives r=2 and a 100x200 target.
+                // The side that overflows the box more is pinned to it and the other follows the
+                // ratio. Example: a 400x800 source into 200x200 gives r=2 and a 100x200 target.
                 float r = srcHeight / srcWidth;
-                if (r > 1) {
+                if (r > targetHeight / targetWidth) {
                     targetWidth = targetHeight / r;
                 } else {
                     targetHeight = targetWidth * r;
@@ -63,8 +64,8 @@ public class BitmapUtils {
         // The first pass reads only the dimensions, so no pixels are allocated.
         options.inJustDecodeBounds = true;
         Bitmap bitmap = null;
-        try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             return bitmap;
         }
@@ -112,9 +113,9 @@ public class BitmapUtils {
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         }
-        try {
-            // The stream is opened again because the bounds pass consumed the first one.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        // The stream is opened again because the bounds pass consumed the first one.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
             // 读取EXIF中的rotation属性来旋转图像使之摆正
             int angle = getExifRotation(uri.getPath());
             if (angle != 0) {

@@ -36,11 +36,12 @@ public class FileUtils {
     public static boolean changeMode(String chmod, File file) {
         boolean ret = false;
         if (file.exists()) {
-            String cmd = "chmod -R " + chmod + " " + file.getAbsolutePath();
+            String[] cmd = {"chmod", "-R", chmod, file.getAbsolutePath()};
             Runtime runtime = Runtime.getRuntime();
             InputStream inputStream = null;
+            Process proc = null;
             try {
-                final Process proc = runtime.exec(cmd);
+                proc = runtime.exec(cmd);
                 inputStream = proc.getErrorStream();
                 // Success is judged by an empty error stream: any byte written to stderr counts as
                 // failure.
@@ -54,6 +55,8 @@ public class FileUtils {
                 if (inputStream != null) {
                     try { inputStream.close(); } catch (IOException e) { }
                 }
+                // Also closes the process's other streams.
+                if (proc != null) proc.destroy();
             }
         }
 

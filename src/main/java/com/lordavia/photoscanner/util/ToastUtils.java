@@ -20,9 +20,11 @@ public class ToastUtils {
             long delay = Toast.LENGTH_LONG == duration ? 3000 : 1000;
 
             if(toast == null) {
-                toast = Toast.makeText(context, showText, duration);
+                // The application context, so the shared toast keeps no Activity alive.
+                toast = Toast.makeText(context.getApplicationContext(), showText, duration);
             } else {
                 toast.setText(showText);
+                toast.setDuration(duration);
             }
 
             handler.postDelayed(hideRunnable, delay);
@@ -42,9 +44,9 @@ public class ToastUtils {
     }
 
     static {
-        // The handler binds to the looper of whichever thread first loads this class. Off the main
-        // thread, a looper is prepared but never looped.
-        if(Looper.myLooper() != Looper.getMainLooper()) {
+        // The handler binds to the looper of whichever thread first loads this class. A thread
+        // without one gets a looper prepared but never looped.
+        if(Looper.myLooper() == null) {
             Looper.prepare();
         }
         handler = new Handler();
