@@ -68,7 +68,7 @@ public class PermissionDialogTest {
     }
 
     private AlertDialog show() {
-        new PermissionDialog(host).show2();
+        new PermissionDialog(host).show();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

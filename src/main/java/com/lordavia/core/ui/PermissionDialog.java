@@ -34,7 +34,7 @@ public class PermissionDialog {
 
     private AlertDialog.Builder builder;
     /**
-     * Held weakly; it is only set once show2 runs.
+     * Held weakly; it is only set once show runs.
      */
     private WeakReference<AlertDialog> dialogRef;
     private PermissionDialogListener listener;
@@ -122,7 +122,7 @@ public class PermissionDialog {
      * Not cancelable, so back or an outside tap does not close it; each button calls the listener
      * first and then dismisses.
      */
-    public void show2() {
+    public void show() {
         dialogRef = new WeakReference<AlertDialog>(builder.setCancelable(false).setPositiveButton(R.string.label_set_permission, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -41,11 +41,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public interface OnItemClickListener {
-        public void onItemClick(View v, int left);
+        public void onItemClick(View v, int position);
     }
 
     
     public interface OnItemLongClickListener {
-        public boolean onItemLongClick(View v, int left);
+        public boolean onItemLongClick(View v, int position);
     }
 }

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reorderable document list. a(from, to) moves items, b always allows a drag, and swipes are
- * accepted with no result action.
+ * Reorderable document list: every item can be dragged, over its default range.
  */
 public class DraggableDocumentAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<RecyclerView.ViewHolder> {
     private Context context;
@@ -132,22 +131,22 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
         return true;
     }
 
-    public boolean canSwipeItem(DraggableViewHolder draggableViewHolder, int i, int x, int y) {
+    public boolean canStartDrag(DraggableViewHolder holder, int position, int x, int y) {
         return true;
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange swipeResultAction(DraggableViewHolder draggableViewHolder, int i) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDraggableRange(DraggableViewHolder holder, int position) {
         return null;
     }
 
     @Override
     public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
-        return canSwipeItem((DraggableViewHolder) holder, position, x, y);
+        return canStartDrag((DraggableViewHolder) holder, position, x, y);
     }
 
     @Override
     public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
-        return swipeResultAction((DraggableViewHolder) holder, position);
+        return getDraggableRange((DraggableViewHolder) holder, position);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class FileListAdapter extends BaseItemAdapter {
     /**
      * How many ad slots the list was given.
      */
-    public int getColumns() {
+    public int getAdCount() {
         return adCount;
     }
 

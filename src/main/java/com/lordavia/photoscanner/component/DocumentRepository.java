@@ -35,7 +35,7 @@ public interface DocumentRepository {
     void importUri(Uri uri);
 
     /** Takes a photo with the camera. */
-    void share();
+    void takePhoto();
 
     /** Opens the album list for this request type. */
     void selectPage(int requestType);

@@ -155,7 +155,7 @@ public class MainActivity extends BaseAdActivity implements DocumentRepository, 
     }
 
     @Override
-    public void share() {
+    public void takePhoto() {
         captureFile = FileUtils.getPictureFile();
         if (captureFile == null) {
             return;
@@ -190,7 +190,7 @@ public class MainActivity extends BaseAdActivity implements DocumentRepository, 
         if ("DocumentsDragEditFragment".equals(caller)) {
             return ((DragDocumentFragment) getSupportFragmentManager().findFragmentByTag(DRAG_TAG)).getSelectedDocuments();
         }
-        return mainFragment().getStatusBarHeight();
+        return mainFragment().getSelectedDocuments();
     }
 
     @Override
@@ -210,12 +210,12 @@ public class MainActivity extends BaseAdActivity implements DocumentRepository, 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Fragment top = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (top instanceof AlbumFragment) {
-                ((AlbumFragment) top).getStatusBarHeight();
+                ((AlbumFragment) top).loadAlbums();
             } else {
                 mainFragment().loadData();
             }
         } else {
-            new PermissionDialog(this).show2();
+            new PermissionDialog(this).show();
         }
     }
 

@@ -28,9 +28,9 @@ public abstract class ScanBaseFragment extends BaseFragment {
 	}
 
 	/**
-	 * Despite its name, this returns the host scan listener, which may be null.
+	 * The host scan listener, which may be null.
 	 */
-	protected com.scanlibrary.a getStatusBarHeight() { // 与容器ScanEditActivity通信
+	protected com.scanlibrary.a getScanListener() { // 与容器ScanEditActivity通信
 		return scanListener;
 	}
 

@@ -87,7 +87,7 @@ public class ScanFragment extends ScanBaseFragment {
 			@Override
 			public void onClick(View view) {
 				// Skip sends the original, uncropped URI on to the result step.
-				getStatusBarHeight().a(getSourceUri());
+				getScanListener().a(getSourceUri());
 			}
 		});
 		loadSourceImage();
@@ -168,10 +168,10 @@ public class ScanFragment extends ScanBaseFragment {
 				progressDialog.dismiss();
 			}
 			if (pictureFile == null) {
-				getStatusBarHeight().a(null);
+				getScanListener().a(null);
 			} else {
 				Uri uri = Uri.fromFile(pictureFile);
-				getStatusBarHeight().a(uri);
+				getScanListener().a(uri);
 			}
 		}
 	}

@@ -93,8 +93,7 @@ public class AlbumFragment extends BaseFragment {
             }
         }
         if (granted) {
-            // Despite its name, this starts the album query.
-            getStatusBarHeight();
+            loadAlbums();
         }
     }
 
@@ -166,7 +165,7 @@ public class AlbumFragment extends BaseFragment {
         }
     }
 
-    public void getStatusBarHeight() {
+    public void loadAlbums() {
         AsyncTaskUtils.execute(new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {

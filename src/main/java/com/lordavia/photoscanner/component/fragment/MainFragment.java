@@ -137,7 +137,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     if (adapter.isSelectable()) {
                         // While in edit mode a tap only toggles the item's selection and does not
                         // open the document.
-                        removeItem(adapterPosition);
+                        toggleItem(adapterPosition);
                     } else { /* not in edit mode, click to view documents */
                         Intent intent = new Intent(getContext(), DocumentsActivity.class);
                         intent.putExtra("_archive", archive);
@@ -158,7 +158,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     setEditMode(true);
                     // This uses the listener's position argument, while the null check above uses
                     // the position looked up from the view; the two are expected to agree.
-                    removeItem(position);
+                    toggleItem(position);
                 }
                 return true;
             }
@@ -195,16 +195,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Despite its name, this returns the documents currently selected in the adapter.
+     * The documents currently selected in the adapter.
      */
-    public List<Document> getStatusBarHeight() {
+    public List<Document> getSelectedDocuments() {
         return adapter.getSelectedItems();
     }
 
     /**
      * Toggles the selection of the item at the given position and refreshes the selection count.
      */
-    private void removeItem(int position) {
+    private void toggleItem(int position) {
         adapter.toggleSelection(position);
         adapter.notifyItemChanged(position);
         updateSelectionCount();

@@ -52,7 +52,7 @@ public class PdfListFragment extends BaseFragment {
      * re-checks it against the current item count.
      */
     private int pendingDeletePosition = -1;
-    private StrategyAd adManager;
+    private StrategyAd adLoader;
     public static Fragment newInstance() {
         return new PdfListFragment();
     }
@@ -250,13 +250,13 @@ public class PdfListFragment extends BaseFragment {
         else {
             AdStrategy strategy = AdManager.getInstance().getStrategy("item_list");
             if (null != strategy && strategy.isShow()) {
-                adManager = StrategyAdFactory.create(strategy);
+                adLoader = StrategyAdFactory.create(strategy);
                 // The ad holder is added to the list before the trailing null item is appended
                 // again.
                 adapter.removeItem(adapter.getItemCount() - 1);
-                adapter.addItem(adManager);
+                adapter.addItem(adLoader);
                 NativeSmallAd nativeSmallAd;
-                nativeSmallAd = adManager.attachNative(recyclerView);
+                nativeSmallAd = adLoader.attachNative(recyclerView);
                 if (null == nativeSmallAd) {
                     adapter.addItem(null);
                     adapter.notifyDataSetChanged();
@@ -281,7 +281,7 @@ public class PdfListFragment extends BaseFragment {
                     adapter.addItem(null);
                     adapter.notifyDataSetChanged();
                     // Column count is passed on before display so the ad matches the list layout.
-                    nativeSmallAd.setColumns(adapter.getColumns());
+                    nativeSmallAd.setColumns(adapter.getAdCount());
                     nativeSmallAd.display(recyclerView);
                 }
             }else{
@@ -296,23 +296,23 @@ public class PdfListFragment extends BaseFragment {
         super.onResume();
         // The ad follows the fragment lifecycle: shown on resume, hidden on pause, destroyed on
         // destroy.
-        if (null != adManager) {
-            adManager.showCurrent();
+        if (null != adLoader) {
+            adLoader.showCurrent();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (null != adManager) {
-            adManager.hideCurrent();
+        if (null != adLoader) {
+            adLoader.hideCurrent();
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null != adManager) {
-            adManager.destroy();
+        if (null != adLoader) {
+            adLoader.destroy();
         }
     }
 }

@@ -51,7 +51,7 @@ public class ScanOptionsDialogFragment extends DialogFragment implements View.On
             if (v.getId() == R.id.btn_cancel) {
                 listener.refresh();
             } else if (v.getId() == R.id.btn_capture) {
-                listener.share();
+                listener.takePhoto();
             } else if (v.getId() == R.id.btn_gallery) {
                 listener.selectPage(3);
             }
