@@ -466,9 +466,9 @@ public class AdManager extends AdProvider {
 
         if (config != null) {
 
-            for (AdPlacement position1 : config.getAds()) {
-                if (position1.getPosition().equals(position)) {
-                    bestPlacement = position1;
+            for (AdPlacement placement : config.getAds()) {
+                if (placement.getPosition().equals(position)) {
+                    bestPlacement = placement;
                     break;
                 }
             }

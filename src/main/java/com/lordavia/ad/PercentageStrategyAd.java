@@ -22,12 +22,12 @@ public class PercentageStrategyAd extends StrategyAd {
         List<AdDisplay> list = getStrategy().getDisplay();
 
         if(list != null && list.size() > 0) {
-            for(AdDisplay ai : getStrategy().getDisplay()) {
+            for(AdDisplay display : getStrategy().getDisplay()) {
                 // Rates are clamped to 0 to 1, so each display gets at most ten weight slots.
-                if(ai.getRate() > 1) {
-                    ai.setRate(1);
-                }else if(ai.getRate() < 0) {
-                    ai.setRate(0);
+                if(display.getRate() > 1) {
+                    display.setRate(1);
+                }else if(display.getRate() < 0) {
+                    display.setRate(0);
                 }
             }
         }
@@ -63,18 +63,18 @@ public class PercentageStrategyAd extends StrategyAd {
         }
 
         if(weights.size() != 0) {
-            double radom = Math.random();
+            double random = Math.random();
 
             // Truncating gives each slot the same odds; the clamp below only guards the upper end.
-            int indexFromBcak = (int)(weights.size() * radom);
+            int slot = (int)(weights.size() * random);
 
-            if(indexFromBcak >= weights.size()){
-                indexFromBcak = weights.size() - 1;
+            if(slot >= weights.size()){
+                slot = weights.size() - 1;
             }
 
             Log.d("StrategyPercentageAd",
-                    String.format(Locale.getDefault(),"radom size:%d, radom:%f, index:%d", weights.size(), radom, indexFromBcak));
-            index = weights.get(indexFromBcak);
+                    String.format(Locale.getDefault(),"random size:%d, random:%f, index:%d", weights.size(), random, slot));
+            index = weights.get(slot);
         }
 
         // With no weights this falls back to index 0.

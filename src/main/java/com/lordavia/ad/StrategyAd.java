@@ -64,9 +64,8 @@ public abstract class StrategyAd implements AdListener {
 
     public void hideCurrent() {
         if(getCurrentAd() != null) {
-            // Hiding goes through onClicked, the same call attach makes before releasing the old
-            // ad.
-            getCurrentAd().onClicked();
+            // The same call attach makes before releasing the old ad.
+            getCurrentAd().onHidden();
         }
     }
 
@@ -92,9 +91,9 @@ public abstract class StrategyAd implements AdListener {
 
         // Reuses an already loaded ad whose unit id and ad name match this display instead of
         // creating a new one.
-        for(AdBase adBase1: loadedAds) {
-            if(adBase1.getUnitId().equals(content.getAdName()) && adBase1.getAdName().equals(content.getAdType())) {
-                this.currentAd = adBase1;
+        for(AdBase loaded: loadedAds) {
+            if(loaded.getUnitId().equals(content.getAdName()) && loaded.getAdName().equals(content.getAdType())) {
+                this.currentAd = loaded;
                 return;
             }
         }
@@ -122,24 +121,24 @@ public abstract class StrategyAd implements AdListener {
             if ("banner".equals(adType)) {
                 ad = AdManager.getInstance().createBannerAd(context, unitId, adName);
             } else if ("splash".equals(adType)) {
-                Activity at = AdBase.findActivity(context);
-                ad = AdManager.getInstance().createSplashAd(at, unitId, adName);
+                Activity activity = AdBase.findActivity(context);
+                ad = AdManager.getInstance().createSplashAd(activity, unitId, adName);
             } else if ("interstitial".equals(adType)) {
-                Activity at = AdBase.findActivity(context);
-                ad = AdManager.getInstance().createInterstitialAd(at,unitId, adName);
+                Activity activity = AdBase.findActivity(context);
+                ad = AdManager.getInstance().createInterstitialAd(activity, unitId, adName);
             } else if (adType.contains("native")) {
                 SizedAd sa;
                 if(isList) {
-                    NativeSmallAd ad1 = AdManager.getInstance().createNativeAd(context, unitId, adName);
-                    sa = ad1;
+                    NativeSmallAd nativeSmallAd = AdManager.getInstance().createNativeAd(context, unitId, adName);
+                    sa = nativeSmallAd;
                     ad = sa;
 
                     // A retry interval of 0 leaves the ad's default max count unchanged.
                     final int retryInterval = AdManager.getInstance().getRetryInterval();
                     if (retryInterval != 0) {
-                        ad1.setMaxCount(retryInterval);
+                        nativeSmallAd.setMaxCount(retryInterval);
                     }
-                    ad1.setAutoPlay(content.isUseTopMost());
+                    nativeSmallAd.setAutoPlay(content.isUseTopMost());
                 }else {
                     sa = AdManager.getInstance().createRewardedAd(context, unitId, adName);
                     ad = sa;
@@ -165,19 +164,19 @@ public abstract class StrategyAd implements AdListener {
      * Null or "*" rule matches all; "@" requires the value, "!" excludes it (a null value is in no
      * list); rules without these prefixes never match.
      */
-    private boolean matches(String s, String other) {
-        boolean instTet  = false;
-        if(s == null) {
-            instTet = true;
-        }else if(s.equals("*")) {
-            instTet = true;
-        }else if(s.startsWith("@")) {
-            instTet = other != null && s.contains(other);
-        }else if(s.startsWith("!")) {
-            instTet = other == null || !s.contains(other);
+    private boolean matches(String rule, String value) {
+        boolean matched = false;
+        if(rule == null) {
+            matched = true;
+        }else if(rule.equals("*")) {
+            matched = true;
+        }else if(rule.startsWith("@")) {
+            matched = value != null && rule.contains(value);
+        }else if(rule.startsWith("!")) {
+            matched = value == null || !rule.contains(value);
         }
 
-        return  instTet ;
+        return matched;
     }
 
     protected void pickAd(Context context, int index) {
@@ -202,21 +201,21 @@ public abstract class StrategyAd implements AdListener {
 
             boolean canDisplay = false;
 
-            AdDisplay dd = displays.get(i);
+            AdDisplay display = displays.get(i);
 
-            if(dd != null) {
+            if(display != null) {
                 canDisplay = true;
 
                 //channel limit
                 if (canDisplay) {
-                    String cha = dd.getChannel();
-                    if(cha != null) {
-                        canDisplay = matches(cha, channel);
+                    String displayChannel = display.getChannel();
+                    if(displayChannel != null) {
+                        canDisplay = matches(displayChannel, channel);
                     }
                 }
 
                 if(canDisplay) {
-                    String location = dd.getCountry();
+                    String location = display.getCountry();
                     if(location != null) {
                         canDisplay = matches(location, country);
                     }
@@ -224,12 +223,12 @@ public abstract class StrategyAd implements AdListener {
             }
 
             if(canDisplay) {
-                loadAd(context, dd);
+                loadAd(context, display);
 
                 if(getCurrentAd() != null) {
                     currentIndex = i;
                     Log.d("StrategyAd", String.format(Locale.getDefault(),"active spaceAd adName:%s adtype:%s  unitName:%s",
-                            dd.getAdName(), dd.getAdType(), dd.getUnitName()));
+                            display.getAdName(), display.getAdType(), display.getUnitName()));
                     if(listener != null) {
                         listener.onLoaded(getCurrentAd());
                     }
@@ -275,7 +274,7 @@ public abstract class StrategyAd implements AdListener {
         // by loadAd.
         if(getCurrentAd() != null) {
             getCurrentAd().clearListeners();
-            getCurrentAd().onClicked();
+            getCurrentAd().onHidden();
             getCurrentAd().release();
             if(loadedAds != null) {
                 loadedAds.remove(getCurrentAd());
@@ -283,9 +282,9 @@ public abstract class StrategyAd implements AdListener {
         }
 
         // Picking must follow the cleanup so the new ad is not the one just released.
-        int select = selectIndex();
+        int index = selectIndex();
 
-        pickAd(container.getContext(), select);
+        pickAd(container.getContext(), index);
 
         if(getCurrentAd() != null) {
             getCurrentAd().addListener(this);

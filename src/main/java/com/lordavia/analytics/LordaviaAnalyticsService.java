@@ -8,25 +8,25 @@ import android.content.Context;
 
 public class LordaviaAnalyticsService {
 
-    private static IAnalyticsService _instance;
+    private static IAnalyticsService instance;
 
     /**
      * Returns null until initialize has run.
      */
     public static IAnalyticsService getInstance() {
-        return _instance;
+        return instance;
     }
 
     public static void initialize(Context context) {
         try {
             // The class is loaded by name, so builds without it still work; any failure leaves the
             // no-op service below.
-            _instance = (IAnalyticsService) Class.forName("com.lordavia.analytics.firebase.FirebaseAnalyticsService").getDeclaredConstructor(Context.class).newInstance(context);
+            instance = (IAnalyticsService) Class.forName("com.lordavia.analytics.firebase.FirebaseAnalyticsService").getDeclaredConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (_instance == null) {
-            _instance = new SimpleAnalyticsService(context);
+        if (instance == null) {
+            instance = new SimpleAnalyticsService(context);
         }
     }
 }

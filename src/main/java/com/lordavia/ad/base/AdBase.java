@@ -19,7 +19,7 @@ public abstract class AdBase {
 
     private String placement;
     private AdMarker marker;
-    private ChannelCallback channelCallback;
+    private ChannelCallback logger;
     private boolean autoRefresh = false;  // 是否自动刷新
 
     /**
@@ -91,7 +91,7 @@ public abstract class AdBase {
     public void onShown() {
     }
 
-    public void onClicked() {
+    public void onHidden() {
     }
 
     public void release() {
@@ -111,7 +111,7 @@ public abstract class AdBase {
      * @param callback
      */
     public void setLogger(ChannelCallback callback) {
-        this.channelCallback = callback;
+        this.logger = callback;
     }
 
     protected void setAutoRefresh(boolean autoRefresh) {

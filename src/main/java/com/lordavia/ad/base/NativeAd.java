@@ -12,7 +12,7 @@ public abstract class NativeAd extends SizedAd {
     protected ConnectivityManager connectivityManager;
     protected String unitId;
 
-    private String placement2;
+    private String placement;
     private WeakReference<ViewGroup> containerRef;
 
     /**
@@ -31,7 +31,7 @@ public abstract class NativeAd extends SizedAd {
 
     @Override
     public void setPlacement(String placement) {
-        placement2 = placement;
+        this.placement = placement;
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class NativeAd extends SizedAd {
     }
 
     @Override
-    public void onClicked() {
+    public void onHidden() {
     }
 
     @Override

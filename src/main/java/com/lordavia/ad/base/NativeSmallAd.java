@@ -43,7 +43,7 @@ public abstract class NativeSmallAd extends SizedAd implements NativeAdRenderer 
     }
 
     @Override
-    public void onClicked() {
+    public void onHidden() {
     }
 
     /**

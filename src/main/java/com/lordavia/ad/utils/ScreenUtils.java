@@ -12,19 +12,19 @@ public class ScreenUtils {
     public static int getScreenWidth(Context context) {
         int screenWidth = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Display size = null;
+            Display display = null;
             WindowManager windowManager = ((WindowManager)
                     context.getSystemService(Context.WINDOW_SERVICE));
             if (windowManager != null) {
-                size = windowManager.getDefaultDisplay();
+                display = windowManager.getDefaultDisplay();
             } else if (context instanceof Activity) {
-                size = ((Activity) context).getWindowManager().getDefaultDisplay();
+                display = ((Activity) context).getWindowManager().getDefaultDisplay();
             }
-            if (size != null) {
+            if (display != null) {
                 Point point = new Point();
                 // getRealSize includes system decoration such as the navigation bar, so the width
                 // can exceed what the app window gets.
-                size.getRealSize(point);
+                display.getRealSize(point);
                 screenWidth = point.x;
             }
         } else {
