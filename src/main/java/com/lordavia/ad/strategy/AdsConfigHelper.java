@@ -213,8 +213,7 @@ public class AdsConfigHelper {
                 // a_b.json.
                 Request request = new Request.Builder().url(remoteBaseUrl + packageName.replaceAll("\\.", "\\_") + ".json").build();
                 try {
-                    Response response;
-                    response = new OkHttpClient.Builder()
+                    Response response = new OkHttpClient.Builder()
                             .connectTimeout(10, TimeUnit.SECONDS)
                             .readTimeout(10, TimeUnit.SECONDS).build().newCall(request).execute();
                     if (response != null) {

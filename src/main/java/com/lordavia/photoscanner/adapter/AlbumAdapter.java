@@ -123,7 +123,7 @@ public class AlbumAdapter extends BaseItemAdapter {
             }else {
                 albumViewHolder = (AlbumViewHolder) holder;
                 albumViewHolder.title.setText(item.getTitle());
-                String subtitle = FormatUtils.formatNumber((double)item.getCount());
+                String subtitle = FormatUtils.formatNumber(item.getCount());
                 picasso.load(item.getThumbnail()).fit().error(R.drawable.photo_blank).centerCrop().into(albumViewHolder.thumbnail);
                 albumViewHolder.subtitle.setText(subtitle);
                 albumViewHolder.subtitle.setVisibility(TextUtils.isEmpty(subtitle)? View.GONE : View.VISIBLE);
@@ -140,9 +140,9 @@ public class AlbumAdapter extends BaseItemAdapter {
         private TextView subtitle;
         public AlbumViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) findViewById(R.id.thumbnail);
-            title = (TextView) findViewById(R.id.title);
-            subtitle = (TextView) findViewById(R.id.subtitle);
+            thumbnail = findViewById(R.id.thumbnail);
+            title = findViewById(R.id.title);
+            subtitle = findViewById(R.id.subtitle);
         }
     }
 }

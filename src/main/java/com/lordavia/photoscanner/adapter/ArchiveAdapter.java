@@ -109,8 +109,8 @@ public class ArchiveAdapter extends BaseItemAdapter{
         View renameButton, deleteButton;
         ArchiveViewHolder(View v) {
             super(v);
-            title = (TextView) findViewById(R.id.title);
-            subtitle = (TextView) findViewById(R.id.subtitle);
+            title = findViewById(R.id.title);
+            subtitle = findViewById(R.id.subtitle);
             renameButton = findViewById(R.id.btn_rename);
             deleteButton = findViewById(R.id.btn_delete);
         }

@@ -93,7 +93,6 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter {
     }
 
     public BaseViewHolder inflateHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = null;
         // Null returned here makes RecyclerView fail, so each view type needs a layout.
         if(viewType < 0 || getLayoutIds() == null) {
             return null;
@@ -109,8 +108,7 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter {
         }
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
-        holder = createViewHolder(view, viewType);
-        return holder;
+        return createViewHolder(view, viewType);
     }
 
     /**

@@ -73,7 +73,7 @@ public class DocumentAdapter extends SelectableAdapter {
         View checkedIndicator;
         public DocumentViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) findViewById(R.id.thumbnail);
+            thumbnail = findViewById(R.id.thumbnail);
             checkedIndicator = findViewById(R.id.img_checked);
         }
     }

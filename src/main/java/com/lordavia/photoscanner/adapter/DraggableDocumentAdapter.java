@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.lordavia.photoscanner.R;
 import com.lordavia.photoscanner.dblib.Document;
 import com.squareup.picasso.Picasso;
@@ -19,7 +22,7 @@ import java.util.List;
 /**
  * Reorderable document list: every item can be dragged, over its default range.
  */
-public class DraggableDocumentAdapter extends RecyclerView.Adapter implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter<RecyclerView.ViewHolder> {
+public class DraggableDocumentAdapter extends RecyclerView.Adapter implements DraggableItemAdapter<RecyclerView.ViewHolder> {
     private Context context;
     private int itemWidth = 0;
     private int itemHeight = 0;
@@ -74,11 +77,9 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     }
 
     public DraggableViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        DraggableViewHolder holder = null;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_document, parent, false);
-        holder = new DraggableViewHolder(view);
-        return holder;
+        return new DraggableViewHolder(view);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
         holder.numberText.setText(Integer.toString(position + 1));
         holder.thumbnail.setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, itemHeight));
         holder.checkedIndicator.setVisibility(View.GONE);
-        ((View)holder.itemView).setOnClickListener(itemClickHandler);
+        holder.itemView.setOnClickListener(itemClickHandler);
         Document item = documents.get(position);
         picasso.load(item.getThumbnail()).error(R.drawable.ic_blank).into(holder.thumbnail);
     }
@@ -135,7 +136,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
         return true;
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDraggableRange(DraggableViewHolder holder, int position) {
+    public ItemDraggableRange getDraggableRange(DraggableViewHolder holder, int position) {
         return null;
     }
 
@@ -145,7 +146,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getDraggableRange((DraggableViewHolder) holder, position);
     }
 
@@ -162,7 +163,7 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements co
     }
 
 
-    final static class DraggableViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
+    final static class DraggableViewHolder extends AbstractDraggableItemViewHolder {
         ImageView thumbnail;
         TextView numberText;
         View checkedIndicator;

@@ -12,6 +12,6 @@ public class NativeAdViewHolder extends BaseViewHolder {
     public LinearLayout adContainer;
     public NativeAdViewHolder(View v) {
         super(v);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
     }
 }

@@ -415,7 +415,6 @@ public class ScannerRepository {
      * Reads by column name, so it works for any query that selects all _pdf columns.
      */
     private PdfFile readPdf(Cursor cursor) {
-        PdfFile pdfFile = new PdfFile();
         int sourceIndex = cursor.getColumnIndex("_source");
         String source = cursor.getString(sourceIndex);
         int pathIndex = cursor.getColumnIndex("_path");

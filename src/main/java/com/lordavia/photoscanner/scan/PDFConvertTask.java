@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Document;
-import com.itextpdf.text.Element;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Rectangle;
@@ -62,8 +61,7 @@ public class PDFConvertTask extends AsyncTask {
 	 * taken whole.
 	 */
 	private String getBaseFileName(Uri sourceUri) { // 得到与图片相关的PDF文件名
-		Uri firstUri = sourceUri;
-		String lastSegment = firstUri.getLastPathSegment();
+		String lastSegment = sourceUri.getLastPathSegment();
 		int lastDot = lastSegment.lastIndexOf(".");
 		return lastDot < 0 ? lastSegment : lastSegment.substring(0, lastDot);
 	}
@@ -202,7 +200,7 @@ public class PDFConvertTask extends AsyncTask {
 		float x = (pageSize.getWidth() - image.getScaledWidth()) / 2;
 		float y = (pageSize.getHeight() - image.getScaledHeight()) / 2;
 		image.setAbsolutePosition(x, y);
-		document.add((Element) image);
+		document.add(image);
 		document.newPage();
 	}
 }

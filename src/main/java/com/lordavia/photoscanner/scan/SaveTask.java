@@ -108,10 +108,8 @@ public class SaveTask extends AsyncTask {
 			} catch (Exception ignored) {
 				return null;
 			}
-			int width = options.outWidth;
-			int height = options.outHeight;
-			doc.setWidth(width);
-			doc.setHeight(height);
+			doc.setWidth(options.outWidth);
+			doc.setHeight(options.outHeight);
 			result.saved = ScannerRepository.getInstance(context).saveDocument(doc);
 		}
 		return result;

@@ -51,8 +51,7 @@ public class ScanEditActivity extends BaseScanActivity implements com.scanlibrar
 				// Result from the external editor: the edited image URI is handed back to the
 				// result fragment if it is still attached.
 				case 3001:
-					String extraOutputUri = "extra-output-uri";
-					Uri uri = data.getParcelableExtra(extraOutputUri);
+					Uri uri = data.getParcelableExtra("extra-output-uri");
 					Fragment fragment = findFragment("ScanResultFragment");
 					if (fragment != null && fragment.isAdded()) {
 						((ScanResultFragment) fragment).setResultUri(uri);

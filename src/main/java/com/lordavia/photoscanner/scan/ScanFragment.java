@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -71,16 +70,15 @@ public class ScanFragment extends ScanBaseFragment {
 	}
 
 	@Override
-	@Nullable
 	protected void onViewReady(Bundle savedInstanceState) {
 		getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 		getActionBarCompat().setTitle(getString(R.string.scan));
 		captured = getArguments().getBoolean(CAPTURED_KEY, false);
-		sourceImageView = (ImageView) findView(R.id.sourceImageView);
+		sourceImageView = findView(R.id.sourceImageView);
 		scanButton = findView(R.id.btn_scan);
 		scanButton.setOnClickListener(new ScanClickListener());
-		sourceFrame = (FrameLayout) findView(R.id.sourceFrame);
-		polygonView = (PolygonView) findView(R.id.polygonView);
+		sourceFrame = findView(R.id.sourceFrame);
+		polygonView = findView(R.id.polygonView);
 		skipButton = findView(R.id.btn_skip);
 		skipButton.setVisibility(captured ? View.GONE : View.VISIBLE); // 现拍的就不需要跳过按钮了
 		skipButton.setOnClickListener(new View.OnClickListener() {
@@ -240,8 +238,7 @@ public class ScanFragment extends ScanBaseFragment {
 	}
 
 	private void showScanPreview(Bitmap sourceBitmap) {
-		Bitmap bitmap = sourceBitmap;
-		bitmap = scaleToFit(bitmap, sourceFrame.getWidth(), sourceFrame.getHeight());
+		Bitmap bitmap = scaleToFit(sourceBitmap, sourceFrame.getWidth(), sourceFrame.getHeight());
 		sourceImageView.setImageBitmap(bitmap);
 		// Delayed so the image view has its drawable and layout before the corners are detected
 		// and the polygon is sized to the bitmap plus padding.
@@ -262,13 +259,12 @@ public class ScanFragment extends ScanBaseFragment {
 
 	private Map<Integer, PointF> detectCorners(Bitmap bitmap) {
 		List<PointF> pointFs = findPolygonPoints(bitmap);
-		Map<Integer, PointF> pointFMap = sanitizeCorners(bitmap, pointFs); //检验corners
-		return pointFMap;
+		return sanitizeCorners(bitmap, pointFs); //检验corners
 	}
 
 	private List<PointF> findPolygonPoints(Bitmap bitmap) {
-		ScanActivity scanAcity = (ScanActivity) getActivity();
-		float points[] = scanAcity.getPoints(bitmap);
+		ScanActivity scanActivity = (ScanActivity) getActivity();
+		float points[] = scanActivity.getPoints(bitmap);
 		// The detector returns the four x values first and then the four y values, so points[0]
 		// pairs with points[4].
 		float x1 = points[0];
@@ -329,8 +325,7 @@ public class ScanFragment extends ScanBaseFragment {
 		RectF destRect = new RectF(0, 0, destWidth, destHeight);
 		// Scales the bitmap uniformly to fit the frame while keeping its aspect ratio.
 		matrix.setRectToRect(sourceRect, destRect, Matrix.ScaleToFit.CENTER);
-		Bitmap scaled = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-		return scaled;
+		return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 	}
 
 	private Bitmap cropToCorners(Map<Integer, PointF> corners) {
@@ -339,14 +334,14 @@ public class ScanFragment extends ScanBaseFragment {
 		// the same size as the displayed bitmap.
 		float xRatio = (float) sourceBitmap.getWidth() / sourceImageView.getWidth();
 		float yRatio = (float) sourceBitmap.getHeight() / sourceImageView.getHeight();
-		float x1 = ((corners.get(0)).x) * xRatio;
-		float x2 = ((corners.get(1)).x) * xRatio;
-		float x3 = ((corners.get(2)).x) * xRatio;
-		float x4 = ((corners.get(3)).x) * xRatio;
-		float y1 = ((corners.get(0)).y) * yRatio;
-		float y2 = ((corners.get(1)).y) * yRatio;
-		float y3 = ((corners.get(2)).y) * yRatio;
-		float y4 = ((corners.get(3)).y) * yRatio;
+		float x1 = corners.get(0).x * xRatio;
+		float x2 = corners.get(1).x * xRatio;
+		float x3 = corners.get(2).x * xRatio;
+		float x4 = corners.get(3).x * xRatio;
+		float y1 = corners.get(0).y * yRatio;
+		float y2 = corners.get(1).y * yRatio;
+		float y3 = corners.get(2).y * yRatio;
+		float y4 = corners.get(3).y * yRatio;
 		return ((ScanActivity) getActivity()).getScannedBitmap(sourceBitmap, x1, y1, x2, y2, x3, y3, x4, y4);
 	}
 }

@@ -2,7 +2,6 @@ package com.lordavia.photoscanner.scan;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +36,6 @@ public class ScanResultFragment extends ScanBaseFragment implements View.OnClick
 	}
 
 	@Override
-	@Nullable
 	protected void onViewReady(Bundle savedInstanceState) {
 		getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 		getActionBarCompat().setTitle(getString(R.string.scan));

@@ -67,7 +67,7 @@ public class BitmapUtils {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
-            return bitmap;
+            return null;
         }
         int width = options.outWidth;
         int height = options.outHeight;

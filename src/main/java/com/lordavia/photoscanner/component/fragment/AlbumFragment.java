@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,6 +18,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.NoopAdListener;
 import com.lordavia.ad.StrategyAd;
 import com.lordavia.ad.StrategyAdFactory;
+import com.lordavia.ad.base.NativeSmallAd;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.photoscanner.R;
 import com.lordavia.photoscanner.adapter.AlbumAdapter;
@@ -56,14 +56,13 @@ public class AlbumFragment extends BaseFragment {
         return R.layout.fragment_album;
     }
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         getActionBarCompat().setTitle(R.string.system_album);
         getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         requestType = getArguments().getInt("request_type");
         getActionBarCompat().setSubtitle(R.string.choose_photo);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         adapter = new AlbumAdapter(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager
                 .VERTICAL, false));
@@ -136,7 +135,7 @@ public class AlbumFragment extends BaseFragment {
         } else {
             adLoader = StrategyAdFactory.create(strategy);
             adapter.setAdLoader(adLoader);
-            com.lordavia.ad.base.NativeSmallAd nativeAd = adLoader.attachNative(recyclerView);
+            NativeSmallAd nativeAd = adLoader.attachNative(recyclerView);
             if (nativeAd == null) {
                 adapter.addItem(null);
                 adapter.notifyDataSetChanged();
@@ -191,11 +190,9 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private List<Album> queryImages() {
-        List<Album> result = null;
-
         Cursor cursor = null;
         if (!isAdded()) {
-            return result;
+            return null;
         }
         Map<String, Album> albums = new LinkedHashMap<>();
         try {
@@ -237,7 +234,6 @@ public class AlbumFragment extends BaseFragment {
                 cursor.close();
             }
         }
-        result = new ArrayList<>(albums.values());
-        return result;
+        return new ArrayList<>(albums.values());
     }
 }

@@ -3,7 +3,6 @@ package com.lordavia.photoscanner.component.fragment;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,7 +57,6 @@ public class ArchiveFragment extends BaseFragment {
         return fragment;
     }
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         // choose mode makes items selectable and hides the archive whose id is passed in
@@ -134,7 +132,7 @@ public class ArchiveFragment extends BaseFragment {
             public void onClick(View v) {
                 // NO_POSITION means the panel was opened for a new archive; any other value means
                 // a rename of that row.
-                if (selectedPosition == -1) {
+                if (selectedPosition == RecyclerView.NO_POSITION) {
                     createArchive();
 
                 } else {
@@ -173,7 +171,7 @@ public class ArchiveFragment extends BaseFragment {
     }
 
     private void startRename() {
-        if (selectedPosition != -1) {
+        if (selectedPosition != RecyclerView.NO_POSITION) {
             Archive archive = adapter.getItem(selectedPosition);
             if (archive != null) {
                 editText.setText(archive.getName());
@@ -235,7 +233,7 @@ public class ArchiveFragment extends BaseFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (selectedPosition != -1) {
+                        if (selectedPosition != RecyclerView.NO_POSITION) {
                             Archive archive = adapter.getItem(selectedPosition);
                             if (archive != null) {
                                 // Deleting the currently open archive switches the host to the
@@ -280,7 +278,7 @@ public class ArchiveFragment extends BaseFragment {
             @Override
             protected Boolean doInBackground(String... params) {
                 Boolean result = false;
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     Archive archive = adapter.getItem(position);
                     if (archive != null) {
                         // The adapter's own object is changed in place, so the list shows the new

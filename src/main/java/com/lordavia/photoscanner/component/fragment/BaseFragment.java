@@ -61,8 +61,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
@@ -96,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected abstract @Nullable void onViewReady(Bundle savedInstanceState);
+    protected abstract void onViewReady(Bundle savedInstanceState);
 
 
     @Override

@@ -2,7 +2,6 @@ package com.lordavia.photoscanner.component.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +59,6 @@ public class DocumentDetailFragment extends BaseFragment {
 	 */
 	static String documentKey = "document";
 
-	@Nullable
 	@Override
 	protected void onViewReady(Bundle savedInstanceState) {
 		setToolbarColor(R.color.colorPrimaryTranslucent);
@@ -83,7 +81,7 @@ public class DocumentDetailFragment extends BaseFragment {
 		if (document != null) {
 			bindDocumentInfo();
 
-			thumbnailView = (ImageViewTouch) findView(R.id.thumbnail);
+			thumbnailView = findView(R.id.thumbnail);
 			// FIT_IF_BIGGER shrinks large images to the view but leaves small ones at their own
 			// size.
 			thumbnailView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -93,7 +92,6 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    @Nullable
     protected void onViewReady(Bundle savedInstanceState) {
         // The archive may be absent; the title falls back to a generic string, and saveScan uses
         // the archive id argument.
@@ -107,17 +105,17 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
         findView(R.id.btn_delete).setOnClickListener(this);
         findView(R.id.btn_pdf).setOnClickListener(this);
 
-        titleView = (TextView) findView(R.id.tv_title);
-        timeView = (TextView) findView(R.id.tv_time);
-        descriptionView = (TextView) findView(R.id.tv_description);
-        indicatorView = (TextView) findView(R.id.tv_indicator);
-        pathView = (TextView) findView(R.id.tv_path);
-        sizeView = (TextView) findView(R.id.tv_size);
+        titleView = findView(R.id.tv_title);
+        timeView = findView(R.id.tv_time);
+        descriptionView = findView(R.id.tv_description);
+        indicatorView = findView(R.id.tv_indicator);
+        pathView = findView(R.id.tv_path);
+        sizeView = findView(R.id.tv_size);
         titleView.setOnClickListener(this);
 
         findView(R.id.tv_edit).setOnClickListener(this);
 
-        pager = (ViewPager) findView(R.id.pager);
+        pager = findView(R.id.pager);
         // Keeps one page on each side alive, so neighbouring previews are ready when swiping.
         pager.setOffscreenPageLimit(1);
         pager.setPageMargin(ScreenUtils.dp2px(getContext() , 4));
@@ -216,8 +214,7 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
 
             @Override
             protected void onPreExecute() {
-                Bundle args = getArguments();
-                archiveId = args.getLong(EXTRA_ARCHIVE_ID);
+                archiveId = getArguments().getLong(EXTRA_ARCHIVE_ID);
             }
 
             protected List<Document> queryDocuments(Object... params) {
@@ -381,12 +378,8 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
             footBarLayout = findView(R.id.layout_footbar_detail);
         }
 
-        new TipsView(appBarLayout,
-                appBarLayout.getVisibility() != View.VISIBLE ? true : false,
-                0).start();
-        new TipsView(footBarLayout,
-                footBarLayout.getVisibility() != View.VISIBLE ? true : false,
-                1).start();
+        new TipsView(appBarLayout, appBarLayout.getVisibility() != View.VISIBLE, 0).start();
+        new TipsView(footBarLayout, footBarLayout.getVisibility() != View.VISIBLE, 1).start();
     }
 
     private void convertToPdf() {
@@ -459,8 +452,7 @@ public class DocumentPagerFragment extends BaseFragment implements View.OnClickL
             Document document = documents.get(position);
             Uri source = Uri.parse(document.getUri());
 
-            Fragment fragment = DocumentPreviewFragment.newInstance(source, document.getWidth(), document.getHeight());
-            return fragment;
+            return DocumentPreviewFragment.newInstance(source, document.getWidth(), document.getHeight());
         }
     }
 

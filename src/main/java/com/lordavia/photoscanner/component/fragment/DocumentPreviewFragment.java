@@ -2,7 +2,6 @@ package com.lordavia.photoscanner.component.fragment;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.lordavia.analytics.LordaviaAnalyticsService;
@@ -53,7 +52,6 @@ public class DocumentPreviewFragment extends BaseFragment {
     }
 
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
 

@@ -2,13 +2,15 @@ package com.lordavia.photoscanner.component.fragment;
 
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.lordavia.analytics.LordaviaAnalyticsService;
 import com.lordavia.photoscanner.R;
 import com.lordavia.photoscanner.adapter.DraggableDocumentAdapter;
@@ -29,7 +31,7 @@ public class DragDocumentFragment extends BaseFragment {
     private RecyclerView.LayoutManager layoutManager;
     private DraggableDocumentAdapter documentAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager dragManager;
+    private RecyclerViewDragDropManager dragManager;
 
     public static Fragment newInstance() {
         return new DragDocumentFragment();
@@ -42,7 +44,6 @@ public class DragDocumentFragment extends BaseFragment {
     }
 
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         if(getActionBarCompat() != null) {
@@ -51,22 +52,22 @@ public class DragDocumentFragment extends BaseFragment {
             getActionBarCompat().setSubtitle(R.string.drag_to_sort);
         }
 
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         // Three columns; each cell is a third of the screen width, e.g. 1080 px gives 360 px per
         // image.
-        int mColumns = 3;
-        int mSpaces = ScreenUtils.dp2px(getContext(), 6); //转成px
-        int imgWidth = ScreenUtils.getScreenWidth(getActivity()) / mColumns;
-        layoutManager = new GridLayoutManager(getActivity(), mColumns, GridLayoutManager.VERTICAL, false);
+        int columns = 3;
+        int spacing = ScreenUtils.dp2px(getContext(), 6); //转成px
+        int imgWidth = ScreenUtils.getScreenWidth(getActivity()) / columns;
+        layoutManager = new GridLayoutManager(getActivity(), columns, GridLayoutManager.VERTICAL, false);
 
         // initialize DragManager
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager();
+        dragManager = new RecyclerViewDragDropManager();
         dragManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.material_shadow_z3));
         dragManager.setInitiateOnLongPress(true);
         dragManager.setInitiateOnMove(false);
         dragManager.setLongPressTimeout(300);
 
-        recyclerView.addItemDecoration(new GridSpacingDecoration(mColumns, mSpaces, true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(columns, spacing, true));
         documentAdapter = new DraggableDocumentAdapter(getActivity(), imgWidth);
         documentAdapter.setOnItemClickListener(new DraggableDocumentAdapter.DocumentClickListener() {
             @Override
@@ -77,7 +78,7 @@ public class DragDocumentFragment extends BaseFragment {
         // The drag manager's wrapping adapter must be the one set on the RecyclerView, not the
         // inner adapter.
         wrappedAdapter = dragManager.createWrappedAdapter(documentAdapter);
-        final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
+        final DraggableItemAnimator animator = new DraggableItemAnimator();
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(wrappedAdapter);
@@ -158,7 +159,7 @@ public class DragDocumentFragment extends BaseFragment {
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         documentAdapter = null;

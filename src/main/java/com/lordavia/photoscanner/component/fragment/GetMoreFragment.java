@@ -1,7 +1,6 @@
 package com.lordavia.photoscanner.component.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
@@ -33,35 +32,34 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     }
 
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         getActionBarCompat().setTitle(R.string.get_more);
         getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         View downloadDirectlyButton = findView(R.id.btn_download_directly);
-        View gotoMorePlayerButton =  findView(R.id.btn_get_more_app);
+        View moreAppButton =  findView(R.id.btn_get_more_app);
         boolean showMoreApp = AppProxy.getInstance().isMoreAppEnabled();
         boolean showDirect = AppProxy.getInstance().isDirectDownloadEnabled();
         // Direct download only shows when both options are on; with more apps off, both buttons
         // are hidden.
         if (showMoreApp && showDirect) {
             downloadDirectlyButton.setVisibility(View.VISIBLE);
-            gotoMorePlayerButton.setVisibility(View.VISIBLE);
+            moreAppButton.setVisibility(View.VISIBLE);
         } else if (showMoreApp) {
             downloadDirectlyButton.setVisibility(View.GONE);
-            gotoMorePlayerButton.setVisibility(View.VISIBLE);
+            moreAppButton.setVisibility(View.VISIBLE);
         } else {
             downloadDirectlyButton.setVisibility(View.GONE);
-            gotoMorePlayerButton.setVisibility(View.GONE);
+            moreAppButton.setVisibility(View.GONE);
         }
 
         downloadDirectlyButton.setOnClickListener(this);
-        gotoMorePlayerButton.setOnClickListener(this);
+        moreAppButton.setOnClickListener(this);
         findView(R.id.btn_rate).setOnClickListener(this);
         findView(R.id.btn_feedback).setOnClickListener(this);
 
         //广告
-        adContainer = (ViewGroup) findView(R.id.ad_container);
+        adContainer = findView(R.id.ad_container);
         // 如果开启腾讯没有开启小米，居中显示
         if (AdManager.getInstance().isPositionEnabled("gdt") && !AdManager.getInstance().isPositionEnabled("xiaomi")) {
             LinearLayout.LayoutParams adContainerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

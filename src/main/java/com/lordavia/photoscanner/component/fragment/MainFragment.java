@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +25,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lordavia.ad.AdManager;
 import com.lordavia.analytics.LordaviaAnalyticsService;
@@ -91,7 +91,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         return R.color.page_background;
     }
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         View btnMore = findView(R.id.btn_more);
@@ -116,7 +115,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         });
         updateActionButtons(false);
         emptyView = findView(R.id.list_empty_view);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         // The column count of 3 here must match the decoration, the item size divisor and the
         // full-width span that the span lookup in loadData returns.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
@@ -165,10 +164,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         });
         toolbarLayout = findView(R.id.layout_toolbar);
         toolbarEditLayout = findView(R.id.layout_toolbar_edit);
-        selectionCountView = (TextView) findView(R.id.tv_selection);
+        selectionCountView = findView(R.id.tv_selection);
         selectionCountView.setText(getString(R.string.item_selected, 0));
 
-        titleView = (TextView) findView(R.id.tv_title);
+        titleView = findView(R.id.tv_title);
         titleView.setOnClickListener(this);
         findView(R.id.btn_cancel).setOnClickListener(this);
         findView(R.id.btn_delete).setOnClickListener(this);
@@ -242,17 +241,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void updateActionButtons(boolean isOCR) {
-        View viewById = findView(R.id.btn_tutorial);
+        View tutorialButton = findView(R.id.btn_tutorial);
         if (AppConfig.getInstance().isTutorialEnabled()) {
-            viewById.setVisibility(View.VISIBLE);
-            viewById.setOnClickListener(new View.OnClickListener() {
+            tutorialButton.setVisibility(View.VISIBLE);
+            tutorialButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openTutorial();
                 }
             });
         } else {
-            viewById.setVisibility(View.GONE);
+            tutorialButton.setVisibility(View.GONE);
         }
 
         final View questView = findView(R.id.btn_surprise);
@@ -574,7 +573,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 updateTitle();
                 updateSelectionCount();
                 setEditMode(false);
-                ToastUtils.showToast(getContext(), R.string.msg_save_to_success, 0);
+                ToastUtils.showToast(getContext(), R.string.msg_save_to_success, Toast.LENGTH_SHORT);
             }
         }
     }

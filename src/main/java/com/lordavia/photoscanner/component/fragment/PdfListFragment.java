@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -62,7 +61,6 @@ public class PdfListFragment extends BaseFragment {
         return R.layout.fragment_list;
     }
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         if (null != getActionBarCompat()) {
@@ -70,14 +68,14 @@ public class PdfListFragment extends BaseFragment {
             getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         }
         emptyView = findView(R.id.list_empty_view);
-        ImageView emptyImg=(ImageView)findView(R.id.img_empty);
+        ImageView emptyImg=findView(R.id.img_empty);
         emptyImg.setImageResource(R.drawable.ic_empty_pdf);
         // With both flags on, the empty-state image is hidden.
         if(AdManager.getInstance().isPositionEnabled("facebook") && AppConfig.getInstance().isNativeAdEnabled())
             emptyImg.setVisibility(View.GONE);
-        TextView emptyTxt=(TextView)findView(R.id.txt_empty);
+        TextView emptyTxt=findView(R.id.txt_empty);
         emptyTxt.setText(R.string.no_pdf_tips);
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         adapter = new FileListAdapter(getContext());
@@ -255,8 +253,7 @@ public class PdfListFragment extends BaseFragment {
                 // again.
                 adapter.removeItem(adapter.getItemCount() - 1);
                 adapter.addItem(adLoader);
-                NativeSmallAd nativeSmallAd;
-                nativeSmallAd = adLoader.attachNative(recyclerView);
+                NativeSmallAd nativeSmallAd = adLoader.attachNative(recyclerView);
                 if (null == nativeSmallAd) {
                     adapter.addItem(null);
                     adapter.notifyDataSetChanged();

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +50,6 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
         return R.layout.fragment_list;
     }
 
-    @Nullable
     @Override
     protected void onViewReady(Bundle savedInstanceState) {
         albumName = getArguments().getString("_name");
@@ -60,7 +58,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
         requestType = getArguments().getInt("request_type");
         getActionBarCompat().setSubtitle(R.string.choose_photo);
 
-        photoList = (RecyclerView) findView(R.id.list);
+        photoList = findView(R.id.list);
 
         // Each cell is a quarter of the screen width, matching the 4 grid columns.
         int size = ScreenUtils.getScreenWidth(getActivity()) / 4;
@@ -115,8 +113,7 @@ public class PhotoGridFragment extends BaseFragment implements View.OnClickListe
 
             protected List<ImageItem> loadAlbumImages(Object... params) {
                 String album = getArguments().getString("album_path");
-                List<ImageItem> images = queryImages(album);
-                return images;
+                return queryImages(album);
             }
 
             protected void showImages(List<ImageItem> result) {

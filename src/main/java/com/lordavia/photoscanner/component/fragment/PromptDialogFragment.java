@@ -49,10 +49,10 @@ public class PromptDialogFragment extends DialogFragment implements View.OnClick
                 Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
                 editText.startAnimation(shake);
             } else {
-                String Action = getArguments().getString("ARGS_ACTION", "CREATE");
-                String Caller = getArguments().getString("ARGS_CALLER");
+                String action = getArguments().getString("ARGS_ACTION", "CREATE");
+                String caller = getArguments().getString("ARGS_CALLER");
                 if (null != listener) {
-                    listener.onResult( Action, value, Caller);
+                    listener.onResult(action, value, caller);
                 }
                 dismiss();
             }
@@ -62,7 +62,7 @@ public class PromptDialogFragment extends DialogFragment implements View.OnClick
     }
 
     public static PromptDialogFragment newInstance(String title, String value, String action, String caller) {
-        PromptDialogFragment pdf = new PromptDialogFragment();
+        PromptDialogFragment fragment = new PromptDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ARGS_TITLE", title);
         bundle.putString("ARGS_VALUE", value);
@@ -73,8 +73,8 @@ public class PromptDialogFragment extends DialogFragment implements View.OnClick
             action = "CREATE";
         bundle.putString("ARGS_ACTION", action);
         bundle.putString("ARGS_CALLER", caller);
-        pdf.setArguments(bundle);
-        return pdf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
