@@ -96,13 +96,13 @@ public class AdManager extends AdProvider {
             // Resets the counter before the strategy lookup, so the count starts over even when no
             // strategy is found.
             showCount = 0;
-            final AdStrategy ap = AdManager.getInstance().getStrategy("interstitial");
+            final AdStrategy strategy = AdManager.getInstance().getStrategy("interstitial");
 
-            if (ap != null) {
-                StrategyAd sa = StrategyAdFactory.create(ap);
-                sa.setListener(listener);
+            if (strategy != null) {
+                StrategyAd strategyAd = StrategyAdFactory.create(strategy);
+                strategyAd.setListener(listener);
                 // The activity's content view is the container the interstitial is attached to.
-                sa.showIn((ViewGroup)decor);
+                strategyAd.showIn((ViewGroup)decor);
                 //show sth success
                 pendingShow = false;
             }else {

@@ -51,11 +51,11 @@ public class PermissionDialog {
         builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.permission_request_dialog, null);
         builder.setView(view);
-        TextView textView = (TextView) view.findViewById(R.id.tv_tips);
+        TextView textView = view.findViewById(R.id.tv_tips);
         String text = context.getString(R.string.tip_request_permission);
         setTextWithLinks(textView, text);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list1);
+        RecyclerView recyclerView = view.findViewById(R.id.list1);
         PermissionAdapter adapter = new PermissionAdapter(context);
         List<String> items = new ArrayList<>();
         // Phone and storage descriptions are listed only outside the matched region.

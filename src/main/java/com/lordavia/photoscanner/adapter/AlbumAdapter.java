@@ -113,7 +113,7 @@ public class AlbumAdapter extends BaseItemAdapter {
             // Ad rows are filled by the loader's current ad only when it is a NativeSmallAd;
             // otherwise the row is left empty.
             if(item.isAd()) {    // If item is an ad
-                ViewGroup adContainer = (ViewGroup) holder.itemView.findViewById(R.id.ad_container);
+                ViewGroup adContainer = holder.itemView.findViewById(R.id.ad_container);
                 if(adLoader != null && adLoader.getCurrentAd() != null) {
                     if (adLoader.getCurrentAd() instanceof NativeSmallAd) {
                         NativeSmallAd nativeSmallAd = (NativeSmallAd) adLoader.getCurrentAd();

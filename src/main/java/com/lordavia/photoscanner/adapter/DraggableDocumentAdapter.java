@@ -169,8 +169,8 @@ public class DraggableDocumentAdapter extends RecyclerView.Adapter implements Dr
         View checkedIndicator;
         public DraggableViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
-            numberText = (TextView) v.findViewById(R.id.tv_number);
+            thumbnail = v.findViewById(R.id.thumbnail);
+            numberText = v.findViewById(R.id.tv_number);
             checkedIndicator = v.findViewById(R.id.img_checked);
         }
     }

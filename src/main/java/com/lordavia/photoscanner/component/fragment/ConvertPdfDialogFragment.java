@@ -87,10 +87,10 @@ public class ConvertPdfDialogFragment extends DialogFragment implements View.OnC
         }
         progressLayout = view.findViewById(R.id.layout_progress);
         pdfLayout = view.findViewById(R.id.layout_pdf);
-        progressText = (TextView) view.findViewById(R.id.tv_progress);
-        titleView = (TextView) view.findViewById(R.id.title);
-        subtitleView = (TextView) view.findViewById(R.id.subtitle);
-        thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
+        progressText = view.findViewById(R.id.tv_progress);
+        titleView = view.findViewById(R.id.title);
+        subtitleView = view.findViewById(R.id.subtitle);
+        thumbnailView = view.findViewById(R.id.thumbnail);
 
         view.findViewById(R.id.btn_close).setOnClickListener(this);
         view.findViewById(R.id.btn_view).setOnClickListener(this);

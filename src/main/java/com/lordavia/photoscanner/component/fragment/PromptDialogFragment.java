@@ -85,9 +85,9 @@ public class PromptDialogFragment extends DialogFragment implements View.OnClick
         String title = getArguments().getString("ARGS_TITLE", "");
         String value = getArguments().getString("ARGS_VALUE", "");
 
-        TextView tv = (TextView) view.findViewById(R.id.title_tv);
+        TextView tv = view.findViewById(R.id.title_tv);
         tv.setText(title);
-        editText = (EditText) view.findViewById(R.id.edit_text);
+        editText = view.findViewById(R.id.edit_text);
         editText.setText(value);
         // Puts the cursor at the end of the prefilled text.
         editText.setSelection(value.length());
