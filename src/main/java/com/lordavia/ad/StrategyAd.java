@@ -64,7 +64,7 @@ public abstract class StrategyAd implements AdListener {
 
     public void hideCurrent() {
         if(getCurrentAd() != null) {
-            // The same call attach makes before releasing the old ad.
+            // attach makes the same call before releasing the old ad.
             getCurrentAd().onHidden();
         }
     }
